@@ -1,0 +1,7 @@
+package co.melvono.yalla.util;
+
+/**
+ * Declares no members and so provides no behavior.
+ */
+public class NotifSender {
+}
