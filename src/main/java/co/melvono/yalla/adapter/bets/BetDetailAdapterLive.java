@@ -141,7 +141,7 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
         // The bet map is keyed by user id. Each value holds segments separated by "/", each naming
         // a match id with the choice after ":". The signed-in user's entry fills mybet; every
         // other entry adds a line to friendbet.
-        for (Map.Entry<String, Object> e : bet.getBetMap().entrySet()) {
+        for (Map.Entry<String, String> e : bet.getBetMap().entrySet()) {
             if (!e.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 String currentBet = e.getValue().toString();
                 for (String SingleMatch : currentBet.split("/")) {

@@ -104,7 +104,7 @@ public class BetDetailHeaderAdapter extends RecyclerView.Adapter<BetDetailHeader
         // The correct-pick count is shown only for live or finished bets.
         if (bet.status.equals("LIVE") || bet.status.equals("FINISHED")) {
             String myBet = "";
-            for (Map.Entry<String, Object> e : bet.getBetMap().entrySet()) {
+            for (Map.Entry<String, String> e : bet.getBetMap().entrySet()) {
                 if (e.getKey().equals(f.getId())) {
                     myBet = e.getValue().toString();
                 }

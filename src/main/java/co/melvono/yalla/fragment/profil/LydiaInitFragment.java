@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
@@ -224,9 +226,11 @@ public class LydiaInitFragment extends Fragment implements Callback<LydiaInitRes
                 .setLenient()
                 .create();
 
-        // setLenient lets Gson accept response JSON that strict parsing would reject.
+        // setLenient lets Gson accept response JSON that strict parsing would reject. The setting
+        // yalla.backend.url, when given, points the app at another backend.
         BackendService backend = new Retrofit.Builder()
-                .baseUrl("https://functions.example/b/")
+                .baseUrl(System.getProperty("yalla.backend.url", "https://functions.example/b/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build().create(BackendService.class);
 
@@ -245,8 +249,8 @@ public class LydiaInitFragment extends Fragment implements Callback<LydiaInitRes
                 if (task.isSuccessful()) {
                     String idtoken = task.getResult().getToken();
                     Log.i(TAG, "idtoken received");
-                    // Retrofit on Android delivers onResponse and onFailure on the main thread, so
-                    // those callbacks can touch views directly.
+                    // The callback executor delivers onResponse and onFailure on the main thread,
+                    // so those callbacks can touch views directly.
                     call.lydiaInit("Bearer " + idtoken, lydiaInitRequest).enqueue(LydiaInitFragment.this);
                 }
                 else {

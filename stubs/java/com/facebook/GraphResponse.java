@@ -1,0 +1,19 @@
+package com.facebook;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for a Facebook Graph API response (stubs/, see GraphRequest).
+ */
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+}
