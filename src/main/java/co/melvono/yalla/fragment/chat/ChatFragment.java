@@ -32,6 +32,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -77,20 +78,20 @@ public class ChatFragment extends Fragment {
                     // missing setting throws and is swallowed by the outer catch.
                     if (!FirebaseAuth.getInstance().getCurrentUser().getUid().equals(friend.getId())
                             && friend.notifications.get("messages").booleanValue()) {
-                        idONESignal = friend.getOneSignalID() + ",";
+                        idONESignal += friend.getOneSignalID() + ",";
                     }
                 }
 
                 if (idONESignal.length() > 0) {
-                    // strip the trailing comma (replace drops every comma)
-                    String oneSignalID = idONESignal.replace(idONESignal.substring(idONESignal.length() - 1), "");
+                    // strip the trailing comma
+                    String oneSignalID = idONESignal.substring(0, idONESignal.length() - 1);
                     try {
                         JSONObject contents = new JSONObject();
                         contents.put("en", mCtx.getString(R.string.notif_ia_newmessage, ((MainActivity) getActivity()).getCurrentUser().username));
                         JSONObject notificationContent = new JSONObject();
                         notificationContent.put("contents", contents);
-                        // include_player_ids receives a single string entry.
-                        notificationContent.put("include_player_ids", new JSONArray().put(oneSignalID));
+                        // include_player_ids receives one entry per player.
+                        notificationContent.put("include_player_ids", new JSONArray(Arrays.asList(oneSignalID.split(","))));
 
                         // A null handler means the result of the post is ignored.
                         OneSignal.postNotification(notificationContent, null);

@@ -28,6 +28,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -243,20 +244,20 @@ public class BetFriendFragment extends Fragment implements TabLayout.OnTabSelect
                     // A player with no "bets" entry fails on unboxing here, and the outer catch
                     // then skips the whole notification.
                     if (u.notifications.get("bets")) {
-                        ids = u.getOneSignalID() + ",";
+                        ids += u.getOneSignalID() + ",";
                     }
                 }
             }
 
             if (ids.length() > 0){
-                // Strips the trailing comma before the id is sent.
-                ids = ids.replace(ids.substring(ids.length() - 1), "");
+                // Strips the trailing comma before the ids are sent.
+                ids = ids.substring(0, ids.length() - 1);
 
                 String newIds = ids;
                 try {
                     JSONObject content = new JSONObject();
                     content.put("contents", new JSONObject().put("en", getActivity().getString(R.string.notif_ia_betnew, ((MainActivity) getActivity()).getCurrentUser().username)));
-                    content.put("include_player_ids", new JSONArray().put(newIds));
+                    content.put("include_player_ids", new JSONArray(Arrays.asList(newIds.split(","))));
                     OneSignal.postNotification(content, null);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,0 +1,113 @@
+package co.melvono.yalla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import co.melvono.yalla.fragment.matches.CompetitionsFragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import q.rorbin.badgeview.QBadgeView;
+
+public class StartTest extends AppTest {
+
+    private String badge(int item) {
+        View badge = ((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(item).getChildAt(2);
+        return badge.getVisibility() == View.VISIBLE ? ((QBadgeView) badge).getText().toString() : "";
+    }
+
+    @Test
+    public void startShowsTheCompetitionsAheadAndTheBadges() {
+        start();
+
+        assertTrue(shown() instanceof CompetitionsFragment);
+        assertEquals("Competitions", activity.getSupportActionBar().getTitle());
+        // La Liga's last fixture is past: only the two other leagues of the selection are listed.
+        assertEquals(2, rows(shown().getView(), R.id.recycler_view));
+        assertEquals("Premier League", ((TextView) row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.name)).getText());
+        assertEquals("Bundesliga", ((TextView) row(shown().getView(), R.id.recycler_view, 1).findViewById(R.id.name)).getText());
+        // Two pending bets sent by others, two friend requests waiting.
+        assertEquals("2", badge(1));
+        assertEquals("2", badge(2));
+        assertEquals(OnBoardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onboardingShowsOnlyOnTheFirstStart() {
+        start();
+        shadowOf(activity).getNextStartedActivity();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void badgesFollowTheDatabase() {
+        start();
+        write("friends/u_alice/u_gina/status", "ACCEPTED");
+        write("bets/users/u_alice/pending/1796000000000-u_bob", null);
+        assertEquals("1", badge(1));
+        assertEquals("1", badge(2));
+        write("friends/u_alice/u_david/status", "ACCEPTED");
+        assertEquals("", badge(2));
+    }
+
+    @Test
+    public void bottomNavigationSwitchesScreens() {
+        start();
+        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(3));
+        assertEquals("Profile", activity.getSupportActionBar().getTitle());
+        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(2));
+        assertEquals("Friends", activity.getSupportActionBar().getTitle());
+        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(1));
+        assertEquals("Bets", activity.getSupportActionBar().getTitle());
+        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(0));
+        assertEquals("Competitions", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void paymentLinksShowTheirToast() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("yalla://lydia_payment_success")));
+        assertEquals("Payment succeeded", ShadowToast.getTextOfLatestToast());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("yalla://lydia_payment_failure")));
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushToThisDeviceReachesMainActivity() {
+        start();
+        // Bob accepts Alice's beer bet: the creator, Alice, is pushed on this device.
+        write("users/u_alice/notifications/bets", true);
+        com.onesignal.OneSignal.postNotification(pushTo("os_alice", "bob accepted your bet"), null);
+        idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(log -> log.msg.equals("notificationReceived: bob accepted your bet")));
+    }
+
+    private static org.json.JSONObject pushTo(String player, String text) {
+        try {
+            return new org.json.JSONObject().put("contents", new org.json.JSONObject().put("en", text))
+                    .put("include_player_ids", new org.json.JSONArray().put(player));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void analyticsStartsWithTheAppAndRecordsEvents() {
+        start();
+        co.melvono.yalla.util.YallaAnalytics.hasSentMessage();
+        assertEquals("[message_sent]", FirebaseAnalytics.loggedEvents().toString());
+    }
+}
