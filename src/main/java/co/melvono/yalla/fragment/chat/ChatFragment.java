@@ -178,9 +178,10 @@ public class ChatFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(mCtx);
         chatRecyclerView.setLayoutManager(llm);
         chatRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The adapter starts empty. Only handleAdapter gives it messages.
+        // The adapter starts empty. handleAdapter gives it the messages already loaded.
         adapter = new ChatAdapter(mCtx);
         chatRecyclerView.setAdapter(adapter);
+        handleAdapter();
 
         return view;
     }

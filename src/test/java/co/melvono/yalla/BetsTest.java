@@ -1,0 +1,221 @@
+package co.melvono.yalla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.melvono.yalla.fragment.bets.BetDetailFragment;
+import co.melvono.yalla.fragment.bets.BetFragment;
+import co.melvono.yalla.fragment.bets.BetInfoFragment;
+import co.melvono.yalla.fragment.chat.ChatFragment;
+import co.melvono.yalla.fragment.matches.CompetitionsFragment;
+
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Test;
+
+/** Jobs 8 to 10: the bets list, a bet's detail and its chat. */
+public class BetsTest extends AppTest {
+
+    private static final String BOB_PENDING = "1796000000000-u_bob";
+    private static final String CHLOE_PENDING = "1796100000000-u_chloe";
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void openBets() {
+        start();
+        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(1));
+    }
+
+    /** Opens the bet at this position of the list of all bets, newest first. */
+    private View openBet(int position) {
+        openBets();
+        click(row(shown().getView(), R.id.recycler_view, position).findViewById(R.id.bet_card_view));
+        assertTrue(shown() instanceof BetDetailFragment);
+        return shown().getView();
+    }
+
+    private int stateIcon(int position) {
+        ImageView state = row(shown().getView(), R.id.recycler_view, position).findViewById(R.id.state_img);
+        return shadowOf(state.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void betsListShowsEachTabNewestFirstWithStatusIcons() {
+        openBets();
+        View list = shown().getView();
+        TabLayout tabs = view(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(10, rows(list, R.id.recycler_view));
+        // Newest first: Alice's beer bet to Bob, then Chloe's and Bob's invitations.
+        assertEquals("bob", text(row(list, R.id.recycler_view, 0), R.id.name));
+        assertEquals("bob, chloe", text(row(list, R.id.recycler_view, 1), R.id.name));
+        assertEquals(R.drawable.ic_status_waiting, stateIcon(2));
+        assertEquals(R.drawable.ic_status_cancel, stateIcon(3));
+        assertEquals(R.drawable.ic_status_playing, stateIcon(5));
+        assertEquals(R.drawable.ic_status_loss, stateIcon(6));
+        assertEquals(R.drawable.ic_status_win, stateIcon(9));
+
+        int[] expected = {10, 2, 2, 1, 4};
+        for (int tab = 1; tab < 5; tab++) {
+            tabs.getTabAt(tab).select();
+            idle();
+            assertEquals(expected[tab], rows(list, R.id.recycler_view));
+        }
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals("bob, chloe", text(row(list, R.id.recycler_view, 0), R.id.name));
+
+        menu(R.id.action_bet_info);
+        assertTrue(shown() instanceof BetInfoFragment);
+    }
+
+    @Test
+    public void emptyBetsListLeadsToTheCompetitions() {
+        write("bets/users/u_alice", null);
+        openBets();
+        View empty = view(R.id.empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        click(empty.findViewById(R.id.empty_submit));
+        assertTrue(shown() instanceof CompetitionsFragment);
+    }
+
+    @Test
+    public void betDetailShowsStakePlayersPicksAndTheAd() {
+        View detail = openBet(1);
+        assertEquals("Stake 5.0$ | Pot 15.0$", text(detail, R.id.stake_value));
+        assertEquals(3, rows(detail, R.id.recycler_view_header));
+        View match = row(detail, R.id.recycler_view, 0);
+        assertEquals("Bayern", text(match, R.id.name_team1));
+        // Alice has not picked yet; Chloe picked the away side of Bayern - Dortmund.
+        assertEquals("alice: \nbob: \nchloe: Dortmund\n", text(match, R.id.friend_bet));
+        assertEquals(View.VISIBLE, view(R.id.ads).getVisibility());
+        click(view(R.id.close_ads));
+        assertEquals(View.GONE, view(R.id.ads).getVisibility());
+
+        activity.onBackPressed();
+        idle();
+        detail = openBet(4);
+        assertEquals("2x Coffee", text(detail, R.id.stake_value));
+    }
+
+    private void touch(View toggle) {
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    @Test
+    public void invitedPlayerPicksAndValidates() {
+        View detail = openBet(2);
+        View bar = view(R.id.green_pop);
+        float hidden = bar.getTranslationY();
+        touch(row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team2_win));
+        assertEquals(hidden, bar.getTranslationY(), 0.1);
+        touch(row(detail, R.id.recycler_view, 1).findViewById(R.id.logo_draw));
+        assertTrue(bar.getTranslationY() < hidden);
+
+        click(bar);
+        assertEquals("8-1001:A/8-1002:D", value("bets/all/" + BOB_PENDING + "/players/u_alice"));
+        assertEquals("VALIDATED", value("bets/all/" + BOB_PENDING + "/status"));
+        assertNull(value("bets/users/u_alice/pending/" + BOB_PENDING));
+        assertEquals(true, value("bets/users/u_alice/validated/" + BOB_PENDING));
+        assertEquals(true, value("manager_data/bets_validated/" + BOB_PENDING + "/firstDate") != null);
+        assertEquals("[[\"os_bob\"]: alice accepted your bet]", pushes().toString());
+        assertEquals("[inbet_ads_loaded, bet_accepted]", com.google.firebase.analytics.FirebaseAnalytics.loggedEvents().toString());
+    }
+
+    @Test
+    public void invitedPlayerOfAGroupBetValidatesAlone() {
+        View detail = openBet(1);
+        touch(row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team1_win));
+        touch(row(detail, R.id.recycler_view, 1).findViewById(R.id.logo_team1_win));
+        click(view(R.id.green_pop));
+        // Bob has not picked yet: the bet is validated, and only Alice moves to her validated list.
+        assertEquals("82-2001:H/82-2002:H", value("bets/all/" + CHLOE_PENDING + "/players/u_alice"));
+        assertEquals(true, value("bets/users/u_alice/validated/" + CHLOE_PENDING));
+        assertEquals(true, value("bets/users/u_bob/pending/" + CHLOE_PENDING));
+        assertEquals("[[\"os_chloe\"]: alice accepted your bet]", pushes().toString());
+    }
+
+    private void confirm() {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("cancelbet");
+        click(dialog.getDialog().findViewById(R.id.pop_up_yes));
+    }
+
+    @Test
+    public void cancelThenDeleteABet() {
+        openBet(2);
+        menu(R.id.action_bet_cancel);
+        confirm();
+        assertEquals("CANCELLED", value("bets/all/" + BOB_PENDING + "/status"));
+        assertEquals(true, value("bets/users/u_alice/cancelled/" + BOB_PENDING));
+        assertEquals(true, value("bets/users/u_bob/cancelled/" + BOB_PENDING));
+        assertEquals(View.VISIBLE, view(R.id.red_pop).getVisibility());
+
+        click(view(R.id.red_pop));
+        assertNull(value("bets/all/" + BOB_PENDING));
+        assertNull(value("bets/users/u_alice/all/" + BOB_PENDING));
+        assertNull(value("bets/users/u_bob/all/" + BOB_PENDING));
+        assertTrue(shown() instanceof BetFragment);
+        assertEquals(9, rows(shown().getView(), R.id.recycler_view));
+    }
+
+    @Test
+    public void leavingAGroupBetKeepsItForTheOthers() {
+        openBet(1);
+        menu(R.id.action_bet_cancel);
+        confirm();
+        assertNull(value("bets/all/" + CHLOE_PENDING + "/players/u_alice"));
+        assertEquals("PENDING", value("bets/all/" + CHLOE_PENDING + "/status"));
+        assertEquals(true, value("bets/users/u_alice/cancelled/" + CHLOE_PENDING));
+    }
+
+    @Test
+    public void statusChangeSwitchesTheScreenToScores() {
+        View detail = openBet(4);
+        assertNull(row(detail, R.id.recycler_view, 0).findViewById(R.id.match_score_txt));
+        write("sportmonks/soccer/fixtures/8/1002/scores/localteam_score", 1);
+        write("sportmonks/soccer/fixtures/8/1002/scores/visitorteam_score", 0);
+        write("bets/all/1795000000000-u_alice/status", "LIVE");
+        assertEquals("1 - 0", text(row(detail, R.id.recycler_view, 0), R.id.match_score_txt));
+    }
+
+    @Test
+    public void finishedBetShowsScoresAndMarkers() {
+        View detail = openBet(9);
+        View first = row(detail, R.id.recycler_view, 0);
+        assertEquals("2 - 1", text(first, R.id.match_score_txt));
+        assertEquals(R.drawable.ic_win_marker, shadowOf(((ImageView) first.findViewById(R.id.marker)).getDrawable()).getCreatedFromResId());
+        assertEquals("2/2", text(row(detail, R.id.recycler_view_header, 0), R.id.prono));
+    }
+
+    @Test
+    public void chatShowsTheMessagesAndSendsToThePlayers() {
+        openBet(1);
+        menu(R.id.action_bet_chat);
+        assertTrue(shown() instanceof ChatFragment);
+        View chat = shown().getView();
+        assertEquals("3 players", activity.getSupportActionBar().getTitle());
+        assertEquals(2, rows(chat, R.id.recycler_view));
+        assertEquals("chloe", text(row(chat, R.id.recycler_view, 0), R.id.message_name));
+        assertEquals("Me, soon", text(row(chat, R.id.recycler_view, 1), R.id.message_text));
+
+        ((TextView) view(R.id.edit_text)).setText("Count me in");
+        click(view(R.id.button_send));
+        assertEquals("{date=" + value("channels/" + CHLOE_PENDING + "/messages/3/date") + ", senderId=u_alice, text=Count me in}",
+                String.valueOf(value("channels/" + CHLOE_PENDING + "/messages/3")));
+        assertEquals(3, rows(chat, R.id.recycler_view));
+        // Chloe turned message notifications off: only Bob is pushed.
+        assertEquals("[[\"os_bob\"]: New message from alice]", pushes().toString());
+    }
+}
