@@ -14,9 +14,15 @@ import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+import com.onesignal.OneSignal;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import q.rorbin.badgeview.QBadgeView;
@@ -85,29 +91,21 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void pushToThisDeviceReachesMainActivity() {
+    public void pushToThisDeviceReachesMainActivity() throws JSONException {
         start();
-        // Bob accepts Alice's beer bet: the creator, Alice, is pushed on this device.
-        write("users/u_alice/notifications/bets", true);
-        com.onesignal.OneSignal.postNotification(pushTo("os_alice", "bob accepted your bet"), null);
+        // Another player's device pushes to Alice's player id, as when Bob accepts her bet.
+        OneSignal.postNotification(new JSONObject().put("contents", new JSONObject().put("en", "bob accepted your bet"))
+                .put("include_player_ids", new JSONArray().put("os_alice")), null);
         idle();
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MainActivity").stream()
-                .anyMatch(log -> log.msg.equals("notificationReceived: bob accepted your bet")));
-    }
-
-    private static org.json.JSONObject pushTo(String player, String text) {
-        try {
-            return new org.json.JSONObject().put("contents", new org.json.JSONObject().put("en", text))
-                    .put("include_player_ids", new org.json.JSONArray().put(player));
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals("notificationReceived: bob accepted your bet", ShadowLog.getLogsForTag("MainActivity").get(ShadowLog.getLogsForTag("MainActivity").size() - 1).msg);
     }
 
     @Test
-    public void analyticsStartsWithTheAppAndRecordsEvents() {
+    public void analyticsRecordsTheEventsOfTheJobs() {
         start();
-        co.melvono.yalla.util.YallaAnalytics.hasSentMessage();
-        assertEquals("[message_sent]", FirebaseAnalytics.loggedEvents().toString());
+        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(1));
+        click(row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.bet_card_view));
+        click(view(R.id.ads));
+        assertEquals("[inbet_ads_loaded, inbet_ads_touched]", FirebaseAnalytics.loggedEvents().toString());
     }
 }

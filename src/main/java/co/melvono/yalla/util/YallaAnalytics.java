@@ -51,11 +51,11 @@ public class YallaAnalytics {
     }
 
     public static void hasClickAd(){
-        analytics.logEvent(lydiaDownload,null);
+        analytics.logEvent(advertisementTouched,null);
     }
 
     public static void hasDownloadLydia(){
-        analytics.logEvent(advertisementTouched,null);
+        analytics.logEvent(lydiaDownload,null);
     }
 
     /**
