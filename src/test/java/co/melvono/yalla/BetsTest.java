@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ImageView;
 
 import co.melvono.yalla.fragment.bets.BetDetailFragment;
 import co.melvono.yalla.fragment.bets.BetFragment;
@@ -18,7 +17,6 @@ import co.melvono.yalla.fragment.bets.BetInfoFragment;
 import co.melvono.yalla.fragment.chat.ChatFragment;
 import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Test;
 
@@ -28,13 +26,9 @@ public class BetsTest extends AppTest {
     private static final String BOB_PENDING = "1796000000000-u_bob";
     private static final String CHLOE_PENDING = "1796100000000-u_chloe";
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void openBets() {
         start();
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(1));
+        navigate(1);
     }
 
     /** Opens the bet at this position of the list of all bets, newest first. */
@@ -107,11 +101,6 @@ public class BetsTest extends AppTest {
         idle();
         detail = openBet(4);
         assertEquals("2x Coffee", text(detail, R.id.stake_value));
-    }
-
-    private void touch(View toggle) {
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
     }
 
     @Test

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
-import android.view.MotionEvent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import co.melvono.yalla.fragment.bets.BetFragment;
@@ -16,18 +15,12 @@ import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 import co.melvono.yalla.fragment.matches.MatchesFragment;
 import co.melvono.yalla.fragment.matches.StakeBetFragment;
 
-import android.support.design.widget.TabLayout;
-
 import org.junit.Test;
 
 import java.util.Map;
 
 /** Jobs 3 to 7: from the competitions to a bet sent. */
 public class BettingTest extends AppTest {
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private void openPremierLeague() {
         start();
@@ -40,11 +33,6 @@ public class BettingTest extends AppTest {
         click(row(shown().getView(), R.id.recycler_view, 0));
         click(row(shown().getView(), R.id.recycler_view, 1));
         click(view(R.id.green_pop));
-    }
-
-    private static void touch(View toggle) {
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
     }
 
     private void pick(int position, int toggleId) {
@@ -78,9 +66,9 @@ public class BettingTest extends AppTest {
 
         click(row(list, R.id.recycler_view, 0));
         click(row(list, R.id.recycler_view, 2));
-        assertEquals("2 selected", ((TextView) view(R.id.grey_pop_text)).getText());
+        assertEquals("2 selected", text(shown().getView(), R.id.grey_pop_text));
         click(row(list, R.id.recycler_view, 2));
-        assertEquals("1 selected", ((TextView) view(R.id.grey_pop_text)).getText());
+        assertEquals("1 selected", text(shown().getView(), R.id.grey_pop_text));
 
         click(view(R.id.green_pop));
         assertTrue(shown() instanceof BasketFragment);
@@ -169,9 +157,9 @@ public class BettingTest extends AppTest {
         assertEquals("{firstDate=1950000000, lastDate=1950007200}", value("manager_data/bets_pending/" + key).toString());
         assertEquals("[[\"os_bob\",\"os_chloe\"]: alice sent you a bet]", pushes().toString());
 
+        // The ad dialog opens over the bet; its button leads to the bets.
         DialogFragment ad = (DialogFragment) activity.getFragmentManager().getFragments().get(activity.getFragmentManager().getFragments().size() - 1);
-        View dialogButton = ad.getDialog().findViewById(R.id.submit);
-        click(dialogButton);
+        click(ad.getDialog().findViewById(R.id.submit));
         assertTrue(shown() instanceof BetFragment);
         boolean listed = false;
         for (int i = 0; i < rows(shown().getView(), R.id.recycler_view); i++) {

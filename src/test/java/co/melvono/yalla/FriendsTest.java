@@ -12,25 +12,19 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import co.melvono.yalla.fragment.friend.AddFriendFragment;
 import co.melvono.yalla.fragment.friend.FriendFragment;
 
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Test;
 
 /** Jobs 11 and 12: the friends and adding friends. */
 public class FriendsTest extends AppTest {
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void openFriends() {
         start();
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(2));
+        navigate(2);
         assertTrue(shown() instanceof FriendFragment);
     }
 
@@ -103,7 +97,7 @@ public class FriendsTest extends AppTest {
         assertEquals("ACCEPTED", value("friends/u_david/u_alice/status"));
         assertEquals("[[\"os_david\"]: alice accepted your friend request]", pushes().toString());
 
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(2));
+        navigate(2);
         ((TabLayout) view(R.id.tabs)).getTabAt(1).select();
         idle();
         assertEquals("bob chloe david", names(shown().getView()));

@@ -15,9 +15,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import co.melvono.yalla.fragment.bets.BetDetailFragment;
 import co.melvono.yalla.fragment.profil.BalanceDetailFragment;
@@ -28,7 +28,6 @@ import co.melvono.yalla.fragment.profil.PhoneNumbersStore;
 import co.melvono.yalla.fragment.profil.ProfilFragment;
 import co.melvono.yalla.fragment.profil.SettingsFragment;
 
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,13 +54,9 @@ public class ProfileTest extends AppTest {
         System.clearProperty("yalla.backend.url");
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void openProfile() {
         start();
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(3));
+        navigate(3);
         assertTrue(shown() instanceof ProfilFragment);
     }
 

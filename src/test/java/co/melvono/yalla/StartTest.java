@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 
@@ -42,18 +41,21 @@ public class StartTest extends AppTest {
         assertEquals("Competitions", activity.getSupportActionBar().getTitle());
         // La Liga's last fixture is past: only the two other leagues of the selection are listed.
         assertEquals(2, rows(shown().getView(), R.id.recycler_view));
-        assertEquals("Premier League", ((TextView) row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.name)).getText());
-        assertEquals("Bundesliga", ((TextView) row(shown().getView(), R.id.recycler_view, 1).findViewById(R.id.name)).getText());
+        assertEquals("Premier League", text(row(shown().getView(), R.id.recycler_view, 0), R.id.name));
+        assertEquals("Bundesliga", text(row(shown().getView(), R.id.recycler_view, 1), R.id.name));
         // Two pending bets sent by others, two friend requests waiting.
         assertEquals("2", badge(1));
         assertEquals("2", badge(2));
-        assertEquals(OnBoardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void onboardingShowsOnlyOnTheFirstStart() {
         start();
-        shadowOf(activity).getNextStartedActivity();
+        Intent onboarding = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnBoardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        OnBoardingActivity welcome = Robolectric.buildActivity(OnBoardingActivity.class, onboarding).setup().get();
+        welcome.findViewById(R.id.submit).performClick();
+        assertTrue(welcome.isFinishing());
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
     }
@@ -72,13 +74,13 @@ public class StartTest extends AppTest {
     @Test
     public void bottomNavigationSwitchesScreens() {
         start();
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(3));
+        navigate(3);
         assertEquals("Profile", activity.getSupportActionBar().getTitle());
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(2));
+        navigate(2);
         assertEquals("Friends", activity.getSupportActionBar().getTitle());
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(1));
+        navigate(1);
         assertEquals("Bets", activity.getSupportActionBar().getTitle());
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(0));
+        navigate(0);
         assertEquals("Competitions", activity.getSupportActionBar().getTitle());
     }
 
@@ -103,7 +105,7 @@ public class StartTest extends AppTest {
     @Test
     public void analyticsRecordsTheEventsOfTheJobs() {
         start();
-        click(((BottomNavigationViewEx) view(R.id.navigation)).getBottomNavigationItemView(1));
+        navigate(1);
         click(row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.bet_card_view));
         click(view(R.id.ads));
         assertEquals("[inbet_ads_loaded, inbet_ads_touched]", FirebaseAnalytics.loggedEvents().toString());

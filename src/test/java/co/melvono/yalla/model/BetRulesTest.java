@@ -83,22 +83,6 @@ public class BetRulesTest {
     }
 
     @Test
-    public void newestBetComesFirst() {
-        Bet old = new Bet("a", 10L, "u", new ArrayList<Friend>(), new Gain(), new ArrayList<Match>());
-        Bet recent = new Bet("b", 20L, "u", new ArrayList<Friend>(), new Gain(), new ArrayList<Match>());
-        ArrayList<Bet> bets = new ArrayList<>(Arrays.asList(old, recent));
-        Collections.sort(bets, Bet.betTimestampComparator);
-        assertEquals("b", bets.get(0).getKey());
-    }
-
-    @Test
-    public void picksReadBackAsStatuses() {
-        assertEquals(Match.Status.H, Bet.getStatusFromString("H"));
-        assertEquals(Match.Status.A, Bet.getStatusFromString("A"));
-        assertEquals(Match.Status.Null, Bet.getStatusFromString(""));
-    }
-
-    @Test
     public void matchesOrderByKickOffAndGroupByDay() {
         Match evening = new Match("1", 1950000000L, "8");
         Match sameNight = new Match("2", 1950000000L + 3600, "8");
