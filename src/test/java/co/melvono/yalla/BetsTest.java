@@ -20,6 +20,8 @@ import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 /** Jobs 8 to 10: the bets list, a bet's detail and its chat. */
 public class BetsTest extends AppTest {
 
@@ -44,8 +46,16 @@ public class BetsTest extends AppTest {
         return shadowOf(state.getDrawable()).getCreatedFromResId();
     }
 
+    /** The tint of the status icon at this position, which the framework keeps to itself. */
+    private Object stateTint(int position) throws ReflectiveOperationException {
+        Object state = ((ImageView) row(shown().getView(), R.id.recycler_view, position).findViewById(R.id.state_img)).getDrawable().getConstantState();
+        Field tint = state.getClass().getDeclaredField("mTint");
+        tint.setAccessible(true);
+        return tint.get(state);
+    }
+
     @Test
-    public void betsListShowsEachTabNewestFirstWithStatusIcons() {
+    public void betsListShowsEachTabNewestFirstWithStatusIcons() throws ReflectiveOperationException {
         openBets();
         View list = shown().getView();
         TabLayout tabs = view(R.id.tabs);
@@ -55,6 +65,9 @@ public class BetsTest extends AppTest {
         assertEquals("bob", text(row(list, R.id.recycler_view, 0), R.id.name));
         assertEquals("bob, chloe", text(row(list, R.id.recycler_view, 1), R.id.name));
         assertEquals(R.drawable.ic_status_waiting, stateIcon(2));
+        // Only the user's own pending bet has its waiting icon tinted.
+        assertTrue(stateTint(0) != null);
+        assertNull(stateTint(2));
         assertEquals(R.drawable.ic_status_cancel, stateIcon(3));
         assertEquals(R.drawable.ic_status_playing, stateIcon(5));
         assertEquals(R.drawable.ic_status_loss, stateIcon(6));

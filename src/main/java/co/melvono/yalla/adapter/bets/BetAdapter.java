@@ -160,7 +160,7 @@ public class BetAdapter extends RecyclerView.Adapter<BetAdapter.MyViewHolder> {
                     drawable = mCtx.getDrawable(R.drawable.ic_status_waiting);
                     // The waiting icon is tinted when the bet key contains the user's uid.
                     if (bet.getKey().contains(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                        drawable.setTint(ContextCompat.getColor(mCtx, R.color.shamrock));
+                        drawable.mutate().setTint(ContextCompat.getColor(mCtx, R.color.shamrock));
                     }
                     // This check comes after the tint, so a cancelled bet shows the cancel icon.
                     // Casting requires mCtx to be a MainActivity.
