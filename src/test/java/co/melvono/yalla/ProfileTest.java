@@ -15,9 +15,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import co.melvono.yalla.fragment.bets.BetDetailFragment;
 import co.melvono.yalla.fragment.profil.BalanceDetailFragment;
@@ -28,6 +28,7 @@ import co.melvono.yalla.fragment.profil.PhoneNumbersStore;
 import co.melvono.yalla.fragment.profil.ProfilFragment;
 import co.melvono.yalla.fragment.profil.SettingsFragment;
 
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +36,10 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubs.PaymentBackend;
@@ -45,6 +48,7 @@ import stubs.PaymentBackend;
 public class ProfileTest extends AppTest {
 
     private PaymentBackend backend;
+    private final String stubsData = System.getProperty("stubs.data");
 
     @After
     public void stopBackend() {
@@ -52,6 +56,7 @@ public class ProfileTest extends AppTest {
             backend.stop();
         }
         System.clearProperty("yalla.backend.url");
+        System.setProperty("stubs.data", stubsData);
     }
 
     private void openProfile() {
@@ -241,17 +246,31 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void settingsShowAndWriteEachNotificationKind() {
+    public void settingsShowAndWriteEachNotificationKindThatOthersThenRespect() throws Exception {
         write("users/u_alice/notifications/gains", false);
         openProfile();
         menu(R.id.action_settings);
         assertTrue(shown() instanceof SettingsFragment);
-        Switch bets = view(R.id.switch_bets);
-        assertTrue(bets.isChecked());
+        Switch messages = view(R.id.switch_messages);
+        assertTrue(messages.isChecked());
         assertFalse(((Switch) view(R.id.switch_gains)).isChecked());
-        click(bets);
-        assertEquals(false, value("users/u_alice/notifications/bets"));
         click(view(R.id.switch_gains));
         assertEquals(true, value("users/u_alice/notifications/gains"));
+        click(messages);
+        assertEquals(false, value("users/u_alice/notifications/messages"));
+
+        // Bob's device on the same database: his message in Chloe's group bet now pushes Chloe only.
+        write("users/u_chloe/notifications/messages", true);
+        File bobsDevice = Files.createTempDirectory("bob").toFile();
+        Files.write(new File(bobsDevice, "auth.json").toPath(), "{\"uid\": \"u_bob\", \"photoUrl\": \"\"}".getBytes());
+        System.setProperty("stubs.data", bobsDevice.getPath());
+        FirebaseAuth.reset();
+        start();
+        navigate(1);
+        click(row(shown().getView(), R.id.recycler_view, 1).findViewById(R.id.bet_card_view));
+        menu(R.id.action_bet_chat);
+        ((TextView) view(R.id.edit_text)).setText("Who pays?");
+        click(view(R.id.button_send));
+        assertEquals("[[\"os_chloe\"]: New message from bob]", pushes().toString());
     }
 }
