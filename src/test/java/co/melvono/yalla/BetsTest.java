@@ -17,7 +17,6 @@ import co.melvono.yalla.fragment.bets.BetInfoFragment;
 import co.melvono.yalla.fragment.chat.ChatFragment;
 import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 
-
 import org.junit.Test;
 
 import java.lang.reflect.Field;

@@ -16,7 +16,6 @@ import android.view.View;
 import co.melvono.yalla.fragment.friend.AddFriendFragment;
 import co.melvono.yalla.fragment.friend.FriendFragment;
 
-
 import org.junit.Test;
 
 /** Jobs 11 and 12: the friends and adding friends. */
