@@ -4,5 +4,5 @@ package com.facebook;
  * Stand-in for the Facebook SDK's HTTP methods (stubs/, see GraphRequest).
  */
 public enum HttpMethod {
-    GET, POST, DELETE
+    GET
 }

@@ -28,8 +28,8 @@ public class OneSignal {
         void notificationReceived(OSNotification notification);
     }
 
+    /** What a post answers; the app asks for no answer. */
     public interface PostNotificationResponseHandler {
-        void onSuccess(JSONObject response);
     }
 
     public static Builder startInit(Context context) {
@@ -49,7 +49,7 @@ public class OneSignal {
         }
     }
 
-    public static void postNotification(JSONObject json, final PostNotificationResponseHandler handler) {
+    public static void postNotification(JSONObject json, PostNotificationResponseHandler handler) {
         posted.add(json);
         Log.i(TAG, "posted " + json);
         JSONObject device = RunData.json("onesignal.json");
@@ -66,9 +66,6 @@ public class OneSignal {
                     }
                 });
             }
-        }
-        if (handler != null) {
-            handler.onSuccess(new JSONObject());
         }
     }
 
