@@ -2,6 +2,7 @@ package co.melvono.yalla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.support.design.widget.TabLayout;
@@ -14,6 +15,7 @@ import co.melvono.yalla.fragment.matches.BetFriendFragment;
 import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 import co.melvono.yalla.fragment.matches.MatchesFragment;
 import co.melvono.yalla.fragment.matches.StakeBetFragment;
+import co.melvono.yalla.model.Match;
 
 import org.junit.Test;
 
@@ -95,6 +97,7 @@ public class BettingTest extends AppTest {
         idle();
         menu(R.id.action_basket_trash);
         assertTrue(shown() instanceof CompetitionsFragment);
+        assertEquals(Match.Status.Null, activity.getSportArrayList().get(0).getCompetitionArrayList().get(0).getMatchArrayList().get(1).getStatus());
     }
 
     @Test
@@ -159,6 +162,9 @@ public class BettingTest extends AppTest {
 
         // The ad dialog opens over the bet; its button leads to the bets.
         DialogFragment ad = (DialogFragment) activity.getFragmentManager().getFragments().get(activity.getFragmentManager().getFragments().size() - 1);
+        shadowOf(activity).clearNextStartedActivities();
+        click(ad.getDialog().findViewById(R.id.pmu_text_ads));
+        assertEquals("https://partner.example/offer", shadowOf(activity).getNextStartedActivity().getDataString());
         click(ad.getDialog().findViewById(R.id.submit));
         assertTrue(shown() instanceof BetFragment);
         boolean listed = false;
