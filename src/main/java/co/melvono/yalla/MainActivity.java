@@ -161,6 +161,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private ArrayList<String> betCancelledArrayList = new ArrayList<>();
 
     /***
+     * The keys of all the bets in the current user's index.
+     */
+    private ArrayList<String> betAllArrayList = new ArrayList<>();
+
+    /***
      * This list contains the won amounts waiting for the current user.
      */
     private ArrayList<GainHistory> gainHistoriesWinArrayList = new ArrayList<>();
@@ -334,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
      */
     private void initBet() {
         // This listener persists and fires on every change under the user's bet index. Each time,
-        // the five key lists are cleared and rebuilt from the "validated", "pending", "live",
-        // "finished" and "cancelled" children. The "all" child clears betMap and reloads each bet
-        // from bets/all.
+        // betMap and the key lists are cleared and rebuilt from the "all", "validated", "pending",
+        // "live", "finished" and "cancelled" children. Each key of "all" reloads its bet from
+        // bets/all, which is listed only while the key is still in the index.
         mDatabase.child("bets").child("users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -348,19 +353,22 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 betFinishedArrayList.clear();
                 betInProgressArrayList.clear();
                 betCancelledArrayList.clear();
+                betAllArrayList.clear();
+                betMap.clear();
                 for (DataSnapshot bets : dataSnapshot.getChildren()) {
                     Log.d(TAG, "onDataChange: " + bets.getKey());
                     if (bets.getKey().equals("all")) {
-                        betMap.clear();
                         for (DataSnapshot betPendingSnapshot : bets.getChildren()) {
+                            betAllArrayList.add(betPendingSnapshot.getKey());
                             mDatabase.child("bets").child("all").child(betPendingSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     Map bet = (HashMap) dataSnapshot.getValue();
                                     Long timestamp;
 
-                                    // Only bets with a creation date are considered
-                                    if (bet != null && bet.get("dates") != null && ((HashMap) bet.get("dates")).get("creation") != null) {
+                                    // Only bets with a creation date, still in the user's
+                                    // index, are considered
+                                    if (bet != null && betAllArrayList.contains(dataSnapshot.getKey()) && bet.get("dates") != null && ((HashMap) bet.get("dates")).get("creation") != null) {
                                         String betCreationIdentifierRaw = dataSnapshot.getKey();
                                         // A creation value stored as another number type, such as
                                         // a Double, is not a Long. The bet then keeps the

@@ -1,6 +1,7 @@
 package co.melvono.yalla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ImageView;
+import android.widget.ToggleButton;
 
 import co.melvono.yalla.fragment.bets.BetDetailFragment;
 import co.melvono.yalla.fragment.bets.BetFragment;
@@ -26,6 +28,7 @@ public class BetsTest extends AppTest {
 
     private static final String BOB_PENDING = "1796000000000-u_bob";
     private static final String CHLOE_PENDING = "1796100000000-u_chloe";
+    private static final String ALICE_PENDING = "1796200000000-u_alice";
 
     private void openBets() {
         start();
@@ -87,6 +90,17 @@ public class BetsTest extends AppTest {
     }
 
     @Test
+    public void selectedTabKeepsItsBetsAfterAChange() {
+        openBets();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        idle();
+        write("bets/users/u_alice/pending/" + BOB_PENDING, null);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1, rows(shown().getView(), R.id.recycler_view));
+    }
+
+    @Test
     public void emptyBetsListLeadsToTheCompetitions() {
         write("bets/users/u_alice", null);
         openBets();
@@ -136,6 +150,32 @@ public class BetsTest extends AppTest {
     }
 
     @Test
+    public void loadedBetListsItsMatchesByKickOffAndValidatesTheirDates() {
+        // Kick-offs: 8-1001 1950000000, 8-1002 1950007200, 82-2001 1950003600.
+        write("bets/all/" + BOB_PENDING + "/matches/82-2001", true);
+        View detail = openBet(2);
+        assertEquals("Bayern", text(row(detail, R.id.recycler_view, 1), R.id.name_team1));
+        for (int match = 0; match < 3; match++) {
+            touch(row(detail, R.id.recycler_view, match).findViewById(R.id.logo_draw));
+        }
+        click(view(R.id.green_pop));
+        assertEquals(1950000000L, value("manager_data/bets_validated/" + BOB_PENDING + "/firstDate"));
+        assertEquals(1950007200L, value("manager_data/bets_validated/" + BOB_PENDING + "/lastDate"));
+    }
+
+    @Test
+    public void validatedPicksStayFixed() {
+        View detail = openBet(2);
+        touch(row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team2_win));
+        touch(row(detail, R.id.recycler_view, 1).findViewById(R.id.logo_draw));
+        click(view(R.id.green_pop));
+        // The status change rebuilt the list: Alice's picks can no longer be changed.
+        touch(row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team1_win));
+        assertFalse(((ToggleButton) row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team1_win)).isChecked());
+        assertTrue(((ToggleButton) row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team2_win)).isChecked());
+    }
+
+    @Test
     public void invitedPlayerOfAGroupBetValidatesAlone() {
         View detail = openBet(1);
         touch(row(detail, R.id.recycler_view, 0).findViewById(R.id.logo_team1_win));
@@ -172,6 +212,17 @@ public class BetsTest extends AppTest {
     }
 
     @Test
+    public void cancellingItsOwnPendingBetLeavesTheCreatorOnlyUnderCancelled() {
+        openBet(0);
+        menu(R.id.action_bet_cancel);
+        confirm();
+        assertNull(value("bets/users/u_alice/validated/" + ALICE_PENDING));
+        assertNull(value("bets/users/u_bob/pending/" + ALICE_PENDING));
+        assertEquals(true, value("bets/users/u_alice/cancelled/" + ALICE_PENDING));
+        assertEquals(true, value("bets/users/u_bob/cancelled/" + ALICE_PENDING));
+    }
+
+    @Test
     public void leavingAGroupBetKeepsItForTheOthers() {
         openBet(1);
         menu(R.id.action_bet_cancel);
@@ -179,14 +230,20 @@ public class BetsTest extends AppTest {
         assertNull(value("bets/all/" + CHLOE_PENDING + "/players/u_alice"));
         assertEquals("PENDING", value("bets/all/" + CHLOE_PENDING + "/status"));
         assertEquals(true, value("bets/users/u_alice/cancelled/" + CHLOE_PENDING));
+
+        // Deleted: no longer in Alice's index, so no longer listed.
+        click(view(R.id.red_pop));
+        activity.onBackPressed();
+        idle();
+        assertEquals(9, rows(shown().getView(), R.id.recycler_view));
     }
 
     @Test
     public void statusChangeSwitchesTheScreenToScores() {
         View detail = openBet(4);
         assertNull(row(detail, R.id.recycler_view, 0).findViewById(R.id.match_score_txt));
-        write("sportmonks/soccer/fixtures/8/1002/scores/localteam_score", 1);
-        write("sportmonks/soccer/fixtures/8/1002/scores/visitorteam_score", 0);
+        write("sportmonks/soccer/fixtures/82/2001/scores/localteam_score", 1);
+        write("sportmonks/soccer/fixtures/82/2001/scores/visitorteam_score", 0);
         write("bets/all/1795000000000-u_alice/status", "LIVE");
         assertEquals("1 - 0", text(row(detail, R.id.recycler_view, 0), R.id.match_score_txt));
     }

@@ -54,6 +54,15 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void userRankedLastGetsTheLastRank() {
+        // Alice 1 of 4, Bob 1 of 2, Chloe 7 of 9.
+        write("users/u_alice/statistics/won", 1);
+        write("users/u_bob/statistics/lost", 0);
+        openFriends();
+        assertEquals("3", text(view(R.id.player_card), R.id.ranking));
+    }
+
+    @Test
     public void deletingAFriendRemovesBothDirections() {
         openFriends();
         click(row(shown().getView(), R.id.recycler_view, 1).findViewById(R.id.friend_card_view));
@@ -63,6 +72,23 @@ public class FriendsTest extends AppTest {
         assertNull(value("friends/u_alice/u_bob"));
         assertNull(value("friends/u_bob/u_alice"));
         assertEquals("1chloe", names(shown().getView()));
+    }
+
+    private void deleteFirstFriend() {
+        click(row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.friend_card_view));
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("delete_friend");
+        click(dialog.getDialog().findViewById(R.id.pop_up_yes));
+    }
+
+    @Test
+    public void deletingEveryFriendInOneVisitEndsOnTheEmptyView() {
+        openFriends();
+        deleteFirstFriend();
+        deleteFirstFriend();
+        assertNull(value("friends/u_alice/u_bob"));
+        assertEquals(View.VISIBLE, view(R.id.empty).getVisibility());
+        click(view(R.id.empty_submit));
+        assertTrue(shown() instanceof AddFriendFragment);
     }
 
     @Test

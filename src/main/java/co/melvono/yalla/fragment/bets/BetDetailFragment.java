@@ -57,6 +57,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
+import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -374,6 +375,10 @@ public class BetDetailFragment extends Fragment {
             stakeValue.setText(text);
         }
 
+        // A loaded bet's matches get their kick-off only after the Bet is built, so they are put
+        // in kick-off order here, for the list and for the dates that validateBet writes.
+        Collections.sort(bet.matchArrayList);
+
         // LIVE and FINISHED bets use the live adapter, which gets no check listener, so picks
         // cannot open the confirm panel. bet.status must be non-null here.
         if (bet.status.equals("LIVE") || bet.status.equals("FINISHED"))
@@ -434,6 +439,9 @@ public class BetDetailFragment extends Fragment {
      * bet, or when there are just two players.
      */
     public void validateBet() {
+        // The user's picks become their entry in this screen's bet too, so a rebuilt list shows
+        // them fixed.
+        bet.getBetMap().put(FirebaseAuth.getInstance().getCurrentUser().getUid(), bet.getBetString());
         Iterator it = bet.getBetMap().entrySet().iterator();
         if (bet.playerArrayList.size() > 2) {
             while (it.hasNext()) {
@@ -592,6 +600,8 @@ public class BetDetailFragment extends Fragment {
                 // Uses the status held before cancelling. onActivityResult calls this before
                 // setting CANCELLED, so the old list node is the one removed.
                 ref.child("bets").child("users").child(friend.getId()).child(bet.status.toLowerCase()).child(bet.getKey()).removeValue();
+                // The creator of a pending bet is filed under validated from the start.
+                ref.child("bets").child("users").child(friend.getId()).child("VALIDATED".toLowerCase()).child(bet.getKey()).removeValue();
                 ref.child("bets").child("users").child(friend.getId()).child("CANCELLED".toLowerCase()).child(bet.getKey()).setValue(true);
             }
             YallaAnalytics.hasDeclinedBet();

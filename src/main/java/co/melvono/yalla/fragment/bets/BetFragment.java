@@ -135,14 +135,12 @@ public class BetFragment extends Fragment implements TabLayout.OnTabSelectedList
     }
 
     /**
-     * Always shows the full bet map, whatever tab is selected. Does nothing before attach or while
-     * the activity has no map yet.
+     * Shows the bets of the selected tab. Does nothing before attach or while the activity has no
+     * map yet.
      */
     public void refresh() {
         if (getActivity() != null && ((MainActivity) getActivity()).getBetMap() != null) {
-            betAdapter = new BetAdapter(mCtx, ((MainActivity) getActivity()).getBetMap(), betClickListener);
-            betRecyclerView.setAdapter(betAdapter);
-            betAdapter.notifyDataSetChanged();
+            onTabSelected(tabs.getTabAt(tabs.getSelectedTabPosition()));
 
             // Shows either the list or the empty view, never both.
             if (betAdapter.getItemCount() > 0) {

@@ -166,24 +166,24 @@ public class FriendFragment extends Fragment implements TabLayout.OnTabSelectedL
             // Sorts the activity's shared list in place, so the adapter built later sees this
             // order. The rank is one plus the number of friends listed before the first one whose
             // ratio does not exceed the user's. Example: ratios 80, 60, 40 with the user at 50
-            // gives rank 3. If no friend qualifies, the ranking text is left unchanged.
+            // gives rank 3. If no friend qualifies, the user is last: friends plus one.
             Collections.sort(((MainActivity) mCtx).getFriendArrayList(),comparator);
             for(Friend friend : ((MainActivity) mCtx).getFriendArrayList()){
                 if((float)friend.getRatio() <= ratioUser){
-                    ranking.setText(ranking_temp+"");
                     break;
                 }
                 ranking_temp++;
             }
+            ranking.setText(ranking_temp+"");
         }else if(((MainActivity) getActivity()).getFriendArrayList() != null){
             Collections.sort(((MainActivity) getActivity()).getFriendArrayList(),comparator);
             for(Friend friend : ((MainActivity) getActivity()).getFriendArrayList()){
                 if((float)friend.getRatio() <= ratioUser){
-                    ranking.setText(ranking_temp+"");
                     break;
                 }
                 ranking_temp++;
             }
+            ranking.setText(ranking_temp+"");
         }
 
     }
@@ -288,15 +288,16 @@ public class FriendFragment extends Fragment implements TabLayout.OnTabSelectedL
 
     /**
      * Removes the friendship in both directions, friends/{friend}/{me} and friends/{me}/{friend}.
-     * It then drops the friend from the local list without waiting for the database. It needs a
-     * signed-in user and a friendToDelete set by the check listener.
+     * It then drops the friend, found by id, from the activity's current list and shows that list,
+     * without waiting for the database. It needs a signed-in user and a friendToDelete set by the
+     * check listener.
      */
     private void deleteFriend(){
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         ref.child("friends").child(friendToDelete.getId()).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeValue();
         ref.child("friends").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(friendToDelete.getId()).removeValue();
-        ((MainActivity) getActivity()).getFriendArrayList().remove(friendToDelete);
-        adapter.notifyDataSetChanged();
+        ((MainActivity) getActivity()).getFriendArrayList().remove(Friend.getFriendByIdFromFriendArrayList(friendToDelete.getId(), ((MainActivity) getActivity()).getFriendArrayList()));
+        refresh();
     }
 
 }
