@@ -62,29 +62,28 @@ public class FriendsTest extends AppTest {
         assertEquals("3", text(view(R.id.player_card), R.id.ranking));
     }
 
-    @Test
-    public void deletingAFriendRemovesBothDirections() {
-        openFriends();
-        click(row(shown().getView(), R.id.recycler_view, 1).findViewById(R.id.friend_card_view));
+    /** Deletes the friend at this position of the list through the confirm dialog. */
+    private void deleteFriend(int position) {
+        click(row(shown().getView(), R.id.recycler_view, position).findViewById(R.id.friend_card_view));
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("delete_friend");
         assertEquals("Remove this friend?", text(dialog.getDialog().getWindow().getDecorView(), R.id.pop_up_title));
         click(dialog.getDialog().findViewById(R.id.pop_up_yes));
+    }
+
+    @Test
+    public void deletingAFriendRemovesBothDirections() {
+        openFriends();
+        deleteFriend(1);
         assertNull(value("friends/u_alice/u_bob"));
         assertNull(value("friends/u_bob/u_alice"));
         assertEquals("1chloe", names(shown().getView()));
     }
 
-    private void deleteFirstFriend() {
-        click(row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.friend_card_view));
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("delete_friend");
-        click(dialog.getDialog().findViewById(R.id.pop_up_yes));
-    }
-
     @Test
     public void deletingEveryFriendInOneVisitEndsOnTheEmptyView() {
         openFriends();
-        deleteFirstFriend();
-        deleteFirstFriend();
+        deleteFriend(0);
+        deleteFriend(0);
         assertNull(value("friends/u_alice/u_bob"));
         assertEquals(View.VISIBLE, view(R.id.empty).getVisibility());
         click(view(R.id.empty_submit));
