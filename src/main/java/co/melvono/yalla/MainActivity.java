@@ -166,6 +166,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private ArrayList<String> betAllArrayList = new ArrayList<>();
 
     /***
+     * The listener on the current user's bet index, and those on each of its bets, by key.
+     */
+    private ValueEventListener betIndexListener;
+    private Map<String, ValueEventListener> betListeners = new HashMap<>();
+
+    /***
      * This list contains the won amounts waiting for the current user.
      */
     private ArrayList<GainHistory> gainHistoriesWinArrayList = new ArrayList<>();
@@ -341,10 +347,17 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // This listener persists and fires on every change under the user's bet index. Each time,
         // betMap and the key lists are cleared and rebuilt from the "all", "validated", "pending",
         // "live", "finished" and "cancelled" children. Each key of "all" reloads its bet from
-        // bets/all, which is listed only while the key is still in the index.
-        mDatabase.child("bets").child("users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // bets/all, which is listed only while the key is still in the index. The listeners of an
+        // earlier call and of the index's earlier children are removed first.
+        DatabaseReference betIndex = mDatabase.child("bets").child("users").child(mAuth.getCurrentUser().getUid());
+        if (betIndexListener != null) betIndex.removeEventListener(betIndexListener);
+        betIndexListener = betIndex.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                for (Map.Entry<String, ValueEventListener> listener : betListeners.entrySet()) {
+                    mDatabase.child("bets").child("all").child(listener.getKey()).removeEventListener(listener.getValue());
+                }
+                betListeners.clear();
                 // The pending branch sets the bet badge itself. The badge is reset to 0 only when
                 // the snapshot has no "pending" child at all.
                 boolean noPending = true;
@@ -360,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     if (bets.getKey().equals("all")) {
                         for (DataSnapshot betPendingSnapshot : bets.getChildren()) {
                             betAllArrayList.add(betPendingSnapshot.getKey());
-                            mDatabase.child("bets").child("all").child(betPendingSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
+                            betListeners.put(betPendingSnapshot.getKey(), mDatabase.child("bets").child("all").child(betPendingSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     Map bet = (HashMap) dataSnapshot.getValue();
@@ -488,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-                            });
+                            }));
                         }
                     } else if (bets.getKey().equals("validated")) {
                         for (DataSnapshot betUniqueSnapshot : bets.getChildren()) {
@@ -581,6 +594,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshotUser) {
                                                     Map userMap = (HashMap) dataSnapshotUser.getValue();
+                                                    if (userMap == null) return;
                                                     Friend friend = new Friend(dataSnapshotUser.getKey(), (String) userMap.get("username"), (String) userMap.get("picture"), (String) dataSnapshotUser.child("ids").child("oneSignal").getValue(), (Map) userMap.get("notifications"), (Map) userMap.get("statistics"));
                                                     gainHistoryTmp.setFriend(friend);
                                                     profilFragment.refresh();
@@ -661,7 +675,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         initSport();
         initUser();
         initGain();
-        initFriend();
+        // Without a signed-in user, initUser's dialog closes the app; nothing is loaded for a user.
+        if (mAuth.getCurrentUser() != null) initFriend();
     }
 
     /**
@@ -809,9 +824,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                         }
                     });
                 }
-                // This runs on every change to the league selection. It shows the competitions
-                // screen, but only if the activity is running.
-                setFragment(competitionFragment, "competitionFragment");
+                // The first league selection shows the competitions screen, if the activity is
+                // running; later changes leave the screen the user is on.
+                if (getFragmentManager().findFragmentById(R.id.content) == null) setFragment(competitionFragment, "competitionFragment");
             }
 
             @Override
@@ -884,7 +899,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                         // The pending count is taken synchronously, so the badge below is correct
                         // right away. The waiting list itself fills as the user data arrives.
                         nbFriendWaiting++;
-                        mDatabase.child("users").child(friendSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
+                        // A single read: this snapshot's list gets each request once.
+                        mDatabase.child("users").child(friendSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 Map userKeyMap = (HashMap) dataSnapshot.getValue();
@@ -1155,8 +1171,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         JSONObject notificationContent;
         try {
             // A notification is sent only when the invited user has friend notifications turned
-            // on. It is addressed by their OneSignal id.
-            if (friendByid.notifications.get("friends")) {
+            // on and the user's own record, whose name it gives, has loaded. It is addressed by
+            // their OneSignal id.
+            if (friendByid.notifications.get("friends") && getCurrentUser() != null) {
 
                 JSONObject contents = new JSONObject();
                 contents.put("en", getString(R.string.notif_ia_friendnew, getCurrentUser().username));

@@ -20,14 +20,21 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the job tests: the app started as Android starts it, on the sample data of stubs/data,
@@ -37,6 +44,13 @@ import java.util.List;
 public abstract class AppTest {
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
+    private final String stubsData = System.getProperty("stubs.data");
+
+    @After
+    public void backToTheSampleData() {
+        System.setProperty("stubs.data", stubsData);
+    }
 
     @Before
     public void resetStandIns() {
@@ -51,9 +65,21 @@ public abstract class AppTest {
     }
 
     protected MainActivity start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** The next start is on another device of the same database, signed in as this auth.json says (signed out for null). */
+    protected static void device(String authJson) throws IOException {
+        FirebaseDatabase.getInstance();
+        File device = Files.createTempDirectory("device").toFile();
+        if (authJson != null) {
+            Files.write(new File(device, "auth.json").toPath(), authJson.getBytes());
+        }
+        System.setProperty("stubs.data", device.getPath());
+        FirebaseAuth.reset();
     }
 
     /** Runs what the app posted, frames and animations included. */
@@ -122,6 +148,15 @@ public abstract class AppTest {
         });
         idle();
         return value[0];
+    }
+
+    /** A fixture not yet played, between these teams of the sample data. */
+    protected static Map<String, Object> fixture(long home, long away, long kickOff) {
+        Map<String, Object> fixture = new HashMap<>();
+        fixture.put("localteam_id", home);
+        fixture.put("visitorteam_id", away);
+        fixture.put("time", new HashMap<>(Map.of("status", "NS", "starting_at", Map.of("timestamp", kickOff))));
+        return fixture;
     }
 
     protected static void write(String path, Object value) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -90,6 +91,25 @@ public class BetsTest extends AppTest {
     }
 
     @Test
+    public void aBetWithoutStatusShowsNoStateAndOpensNothing() {
+        // Ten more bets, so that the oldest, last, is shown on a row of a bet scrolled away.
+        for (int i = 1; i <= 10; i++) {
+            write("bets/all/" + (1796000000000L + i) + "-u_bob", value("bets/all/" + BOB_PENDING));
+            write("bets/users/u_alice/all/" + (1796000000000L + i) + "-u_bob", true);
+        }
+        write("bets/all/1700000000000-u_alice/status", null);
+        openBets();
+        // Scrolled down as a finger does, the rows of the newest bets show the oldest.
+        RecyclerView list = view(R.id.recycler_view);
+        list.scrollBy(0, 100000);
+        idle();
+        View bet = list.findViewHolderForAdapterPosition(19).itemView;
+        assertNull(((ImageView) bet.findViewById(R.id.state_img)).getDrawable());
+        click(bet.findViewById(R.id.bet_card_view));
+        assertTrue(shown() instanceof BetFragment);
+    }
+
+    @Test
     public void selectedTabKeepsItsBetsAfterAChange() {
         openBets();
         TabLayout tabs = view(R.id.tabs);
@@ -113,7 +133,7 @@ public class BetsTest extends AppTest {
     @Test
     public void betDetailShowsStakePlayersPicksAndTheAd() {
         View detail = openBet(1);
-        assertEquals("Stake 5.0$ | Pot 15.0$", text(detail, R.id.stake_value));
+        assertEquals("Stake 5.0€ | Pot 15.0€", text(detail, R.id.stake_value));
         assertEquals(3, rows(detail, R.id.recycler_view_header));
         View match = row(detail, R.id.recycler_view, 0);
         assertEquals("Bayern", text(match, R.id.name_team1));
@@ -127,6 +147,17 @@ public class BetsTest extends AppTest {
         idle();
         detail = openBet(4);
         assertEquals("2x Coffee", text(detail, R.id.stake_value));
+    }
+
+    @Test
+    public void eachPickShowsOnTheMatchItNames() {
+        // Match 200 of league 82 lies inside the texts "82-2001" and "82-2002".
+        write("sportmonks/soccer/fixtures/82/200", fixture(7, 8, 1950000000L));
+        write("bets/all/" + CHLOE_PENDING + "/matches/82-200", true);
+        write("bets/all/" + CHLOE_PENDING + "/players/u_chloe", "82-200:D/82-2001:A/82-2002:H");
+        View match = row(openBet(1), R.id.recycler_view, 0);
+        assertEquals("Leipzig", text(match, R.id.name_team1));
+        assertEquals("alice: \nbob: \nchloe: equality\n", text(match, R.id.friend_bet));
     }
 
     @Test

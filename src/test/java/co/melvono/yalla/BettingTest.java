@@ -19,6 +19,7 @@ import co.melvono.yalla.model.Match;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** Jobs 3 to 7: from the competitions to a bet sent. */
@@ -101,6 +102,29 @@ public class BettingTest extends AppTest {
     }
 
     @Test
+    public void basketComingBackWithOnePickKeepsItsPanelDownUntilTheLast() {
+        basketOfTwo();
+        pick(0, R.id.logo_team1_win);
+        navigate(3);
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof BasketFragment);
+        View bar = view(R.id.green_pop);
+        assertEquals(0, bar.getTranslationY(), 0.1);
+        pick(1, R.id.logo_draw);
+        assertTrue(bar.getTranslationY() < 0);
+    }
+
+    @Test
+    public void anotherCompetitionsTabListsItsMatchesByKickOff() {
+        write("sportmonks/soccer/fixtures/82/2003", fixture(7, 8, 1950000000L));
+        openPremierLeague();
+        ((TabLayout) view(R.id.tabs)).getTabAt(1).select();
+        idle();
+        assertEquals("Leipzig", text(row(shown().getView(), R.id.recycler_view, 0), R.id.name_team1));
+    }
+
+    @Test
     public void stakeOffersCashAndActiveItemsThenTheFriendPicker() {
         basketOfTwo();
         pick(0, R.id.logo_team1_win);
@@ -174,27 +198,51 @@ public class BettingTest extends AppTest {
         assertTrue(listed);
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void anItemBetGoesToOneFriendOnly() {
+    /** Picks the home side of both matches and a coffee: the friend picker. */
+    private View friendsOfACoffeeBet() {
         basketOfTwo();
         pick(0, R.id.logo_team1_win);
         pick(1, R.id.logo_team1_win);
         click(view(R.id.green_pop));
         click(row(shown().getView(), R.id.recycler_view, 0));
-        View friends = shown().getView();
-        click(row(friends, R.id.recycler_view, 0).findViewById(R.id.layout));
-        click(row(friends, R.id.recycler_view, 1).findViewById(R.id.layout));
-        assertEquals(View.INVISIBLE, row(friends, R.id.recycler_view, 0).findViewById(R.id.checkbox).getVisibility());
-        click(view(R.id.green_pop));
+        return shown().getView();
+    }
 
+    /** Sends the bet: the players written for it. */
+    @SuppressWarnings("unchecked")
+    private String sentCoffeeBetPlayers() {
+        click(view(R.id.green_pop));
         Object players = null;
         for (Object bet : ((Map<String, Object>) value("bets/all")).values()) {
             if (((Map<String, Object>) bet).get("gain").toString().equals("{coffee=1}")) {
                 players = ((Map<String, Object>) bet).get("players");
             }
         }
-        assertEquals("{u_alice=8-1001:H/8-1002:H, u_chloe=}", String.valueOf(players));
+        return String.valueOf(players);
+    }
+
+    @Test
+    public void anItemBetGoesToOneFriendOnly() {
+        View friends = friendsOfACoffeeBet();
+        click(row(friends, R.id.recycler_view, 0).findViewById(R.id.layout));
+        click(row(friends, R.id.recycler_view, 1).findViewById(R.id.layout));
+        assertEquals(View.INVISIBLE, row(friends, R.id.recycler_view, 0).findViewById(R.id.checkbox).getVisibility());
+        assertEquals("{u_alice=8-1001:H/8-1002:H, u_chloe=}", sentCoffeeBetPlayers());
         assertEquals("[[\"os_chloe\"]: alice sent you a bet]", pushes().toString());
+    }
+
+    @Test
+    public void theOneFriendOfAnItemBetCanBeChangedFarDownALongList() {
+        for (int i = 10; i < 48; i++) {
+            write("users/u_f" + i, new HashMap<>(Map.of("username", "f" + i)));
+            write("friends/u_alice/u_f" + i + "/status", "ACCEPTED");
+        }
+        View friends = friendsOfACoffeeBet();
+        // The last friend first, then back up to Bob: the rows between were never shown.
+        click(row(friends, R.id.recycler_view, 39).findViewById(R.id.layout));
+        click(row(friends, R.id.recycler_view, 0).findViewById(R.id.layout));
+        assertEquals(View.VISIBLE, row(friends, R.id.recycler_view, 0).findViewById(R.id.checkbox).getVisibility());
+        assertEquals(View.INVISIBLE, row(friends, R.id.recycler_view, 39).findViewById(R.id.checkbox).getVisibility());
+        assertEquals("{u_alice=8-1001:H/8-1002:H, u_bob=}", sentCoffeeBetPlayers());
     }
 }

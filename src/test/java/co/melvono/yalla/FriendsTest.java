@@ -129,9 +129,22 @@ public class FriendsTest extends AppTest {
         assertEquals("1", text(shown().getView(), R.id.badge_txt));
     }
 
+    @Test
+    public void eachRequestIsListedOnceAfterTheFriendsAndTheirAccountsChange() {
+        openAddFriends();
+        write("friends/u_alice/u_bob/since", 1);
+        write("friends/u_alice/u_chloe/since", 1);
+        write("users/u_david/username", "dave");
+        click(view(R.id.friend_request_layout));
+        assertEquals(2, rows(shown().getView(), R.id.recycler_view));
+    }
+
+    private SearchView searchView() {
+        return (SearchView) ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
     private void search(String query) {
-        SearchView search = (SearchView) ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery(query, false);
+        searchView().setQuery(query, false);
         idle();
     }
 
@@ -147,6 +160,11 @@ public class FriendsTest extends AppTest {
         assertEquals(0, rows(results, R.id.recycler_view));
         search("bob");
         assertEquals(0, rows(results, R.id.recycler_view));
+        // A query typed before the reads of the one before came back shows its own users only.
+        searchView().setQuery("emm", false);
+        search("dav");
+        assertEquals("david", text(row(results, R.id.recycler_view, 0), R.id.name));
+        assertEquals(1, rows(results, R.id.recycler_view));
         search("MMA");
         assertEquals(1, rows(results, R.id.recycler_view));
         View emma = row(results, R.id.recycler_view, 0);

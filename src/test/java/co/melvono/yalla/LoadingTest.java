@@ -73,6 +73,14 @@ public class LoadingTest extends AppTest {
     }
 
     @Test
+    public void aMultibetCounterpartWithoutAccountLeavesTheOthersLoaded() {
+        write("gains_book/u_alice/won_waiting/1700200000000-u_alice-1/counter_part", "u_gone");
+        start();
+        assertEquals(3, activity.getGainHistoriesWinArrayList().size());
+        assertEquals("u_chloe", activity.getGainHistoriesWinArrayList().get(2).getFriend().getId());
+    }
+
+    @Test
     public void entriesOfBetsNotLoadedAreSkipped() {
         write("bets/users/u_alice/all/1700300000000-u_bob", null);
         start();

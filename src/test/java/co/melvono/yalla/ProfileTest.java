@@ -28,18 +28,14 @@ import co.melvono.yalla.fragment.profil.PhoneNumbersStore;
 import co.melvono.yalla.fragment.profil.ProfilFragment;
 import co.melvono.yalla.fragment.profil.SettingsFragment;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubs.PaymentBackend;
@@ -48,7 +44,6 @@ import stubs.PaymentBackend;
 public class ProfileTest extends AppTest {
 
     private PaymentBackend backend;
-    private final String stubsData = System.getProperty("stubs.data");
 
     @After
     public void stopBackend() {
@@ -56,7 +51,6 @@ public class ProfileTest extends AppTest {
             backend.stop();
         }
         System.clearProperty("yalla.backend.url");
-        System.setProperty("stubs.data", stubsData);
     }
 
     private void openProfile() {
@@ -74,10 +68,10 @@ public class ProfileTest extends AppTest {
         // Against Bob: won 10 and 5, lost 20. Against Chloe: won 5, lost a pizza.
         View bob = row(profile, R.id.recycler_view, 0);
         assertEquals("bob", text(bob, R.id.name));
-        assertEquals("-5.00$ ", text(bob, R.id.stat_cash_value));
+        assertEquals("-5.00€ ", text(bob, R.id.stat_cash_value));
         assertEquals("0", text(bob, R.id.stat_gain_value));
         View chloe = row(profile, R.id.recycler_view, 1);
-        assertEquals("5.00$ ", text(chloe, R.id.stat_cash_value));
+        assertEquals("5.00€ ", text(chloe, R.id.stat_cash_value));
         assertEquals("-1", text(chloe, R.id.stat_gain_value));
     }
 
@@ -94,10 +88,28 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void profileOfAnAccountWithoutPhotoShows() throws Exception {
+        device("{\"uid\": \"u_alice\", \"photoUrl\": \"\"}");
+        openProfile();
+        assertEquals("alice", text(shown().getView(), R.id.profil_name));
+    }
+
+    @Test
+    public void lossesTabKeepsItsLossesWhenTheAppComesBack() {
+        View vsChloe = balances(1, true);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(0, rows(vsChloe, R.id.recycler_view_cash));
+        assertEquals("Pizza", text(row(vsChloe, R.id.recycler_view_gain, 0), R.id.text_gain));
+    }
+
+    @Test
     public void balancesTotalGainsAndLossesByGain() {
         View vsChloe = balances(1, false);
         assertEquals("Balances with chloe", activity.getSupportActionBar().getTitle());
         assertEquals("5.00", text(row(vsChloe, R.id.recycler_view_cash, 0), R.id.text_amount));
+        // Cash is in euros on a device set to the United States too.
+        assertEquals("€", text(row(vsChloe, R.id.recycler_view_cash, 0), R.id.text_gain));
         assertEquals(0, rows(vsChloe, R.id.recycler_view_gain));
         ((TabLayout) view(R.id.tabs)).getTabAt(1).select();
         idle();
@@ -236,6 +248,21 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void paymentAnswerAfterLeavingTheScreenIsDropped() throws Exception {
+        lydia();
+        View ok = view(R.id.button_ok);
+        ok.performClick();
+        activity.onBackPressed();
+        for (int i = 0; i < 100 && !ok.isShown(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertTrue(shown() instanceof BalanceDetailFragment);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void refusedPaymentBringsTheButtonBack() throws Exception {
         lydia();
         ((TextView) view(R.id.input_other_phone)).setText("");
@@ -261,10 +288,7 @@ public class ProfileTest extends AppTest {
 
         // Bob's device on the same database: his message in Chloe's group bet now pushes Chloe only.
         write("users/u_chloe/notifications/messages", true);
-        File bobsDevice = Files.createTempDirectory("bob").toFile();
-        Files.write(new File(bobsDevice, "auth.json").toPath(), "{\"uid\": \"u_bob\", \"photoUrl\": \"\"}".getBytes());
-        System.setProperty("stubs.data", bobsDevice.getPath());
-        FirebaseAuth.reset();
+        device("{\"uid\": \"u_bob\", \"photoUrl\": \"\"}");
         start();
         navigate(1);
         click(row(shown().getView(), R.id.recycler_view, 1).findViewById(R.id.bet_card_view));

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import co.melvono.yalla.fragment.matches.CompetitionsFragment;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +64,33 @@ public class StartTest extends AppTest {
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 
+    /** How many times MainActivity has read the user's bet index. */
+    private static int betIndexReads() {
+        int reads = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("MainActivity")) {
+            reads += log.msg.equals("onDataChange: all") ? 1 : 0;
+        }
+        return reads;
+    }
+
+    @Test
+    public void withoutASignedInUserTheAppAsksForARelaunch() throws Exception {
+        device(null);
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_message_relaunch_app), text(dialog.getWindow().getDecorView(), android.R.id.message));
+        click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void badgesFollowTheDatabase() {
         start();
         write("friends/u_alice/u_gina/status", "ACCEPTED");
+        int reads = betIndexReads();
         write("bets/users/u_alice/pending/1796000000000-u_bob", null);
+        // The friends change left one listener on the bet index, which reads this change once.
+        assertEquals(reads + 1, betIndexReads());
         assertEquals("1", badge(1));
         assertEquals("1", badge(2));
         write("friends/u_alice/u_david/status", "ACCEPTED");

@@ -62,6 +62,15 @@ public class FirebaseDatabase {
         listening.fire();
     }
 
+    void unlisten(ValueEventListener listener) {
+        for (Listening listening : new ArrayList<>(listenings)) {
+            if (listening.listener == listener) {
+                listenings.remove(listening);
+                listening.removed = true;
+            }
+        }
+    }
+
     void write(List<String> path, Object node) {
         if (path.isEmpty()) {
             root.clear();
@@ -107,6 +116,7 @@ public class FirebaseDatabase {
         final Query query;
         final ValueEventListener listener;
         Object shown;
+        boolean removed;
 
         Listening(Query query, ValueEventListener listener) {
             this.query = query;
@@ -119,7 +129,9 @@ public class FirebaseDatabase {
             mainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataChange(snapshot);
+                    if (!removed) {
+                        listener.onDataChange(snapshot);
+                    }
                 }
             });
         }

@@ -47,6 +47,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops a listener added with addValueEventListener: it is called no more. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** Fires once, later on the main thread, with the current value. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.listen(this, listener, true);

@@ -168,10 +168,10 @@ public class Bet{
                 for (Match match:matchArrayList) {
                     // Matches after the first one with a null id are never scored for this pick.
                     if(match.getId() == null)break;
-                    // Matching is done with contains on the id, not an exact comparison. Example:
+                    // A pick counts for the match whose "league-match:" it starts with. Example:
                     // for "7-101:H/7-102:D" with 101 ending 2-1 and 102 ending 0-1, the score is
                     // +1 - 1 = 0.
-                    if(playerChoice.contains(match.getId())){
+                    if(playerChoice.startsWith(match.getLeagueID() + "-" + match.getId() + ":")){
                         Match.Status tmpStatus = getStatusFromString(playerChoice.substring(playerChoice.indexOf(":")+1,playerChoice.indexOf(":")+2));
                         // Status.Null has no case here, so an unknown letter leaves the score
                         // unchanged.

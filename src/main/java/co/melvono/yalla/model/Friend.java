@@ -52,7 +52,7 @@ public class Friend {
             if(((Long)friendA.getStatistics().get("won")).intValue() > ((Long)friendB.getStatistics().get("won")).intValue()){
                 return -1;
             }
-            return 1;
+            return ((Long)friendA.getStatistics().get("won")).intValue() < ((Long)friendB.getStatistics().get("won")).intValue() ? 1 : 0;
         }
     };
     public static Comparator<Friend> friendRankingComparator = new Comparator<Friend>() {

@@ -159,8 +159,8 @@ public class Match implements Comparable<Match>,Serializable {
     // tri ascendant
     @Override
     public int compareTo(@NonNull Match o) {
-        // A match without a timestamp compares equal to any other match.
-        if (timestamp==null) return 0;
+        // A match without a timestamp, on either side, compares equal to any other match.
+        if (timestamp==null || o.timestamp==null) return 0;
         // Uses equals on the boxed Long, because == would compare references for values outside
         // the small Long cache.
         if (timestamp.equals(o.timestamp)) return 0;

@@ -57,6 +57,17 @@ public class BetRulesTest {
     }
 
     @Test
+    public void aPickScoresOnlyTheMatchItNames() {
+        // Match 1 of league 8 lies inside the text "8-101:H"; away won it 0-2.
+        Bet bet = new Bet("k", 1L, "p0", new ArrayList<>(Arrays.asList(player("p0"))), new Gain(),
+                new ArrayList<>(Arrays.asList(played("1", 100L, 0, 2), played("101", 200L, 2, 1))));
+        LinkedHashMap<String, String> picks = new LinkedHashMap<>();
+        picks.put("p0", "8-101:H");
+        bet.setBetMap(picks);
+        assertEquals("{p0=1}", bet.getPlayersRank().toString());
+    }
+
+    @Test
     public void tiedPlayersAllWinAndAnAllEqualBetIsADraw() {
         Bet tie = finished("8-101:H/8-102:A", "8-101:A/8-102:D", "8-101:A/8-102:H");
         assertEquals(2, tie.getNbWinner());
@@ -90,6 +101,8 @@ public class BetRulesTest {
         ArrayList<Match> matches = new ArrayList<>(Arrays.asList(nextDay, sameNight, evening));
         Collections.sort(matches);
         assertEquals(Arrays.asList(evening, sameNight, nextDay), matches);
+        // A match whose fixture has not arrived has no kick-off yet and sorts without failing.
+        Collections.sort(new ArrayList<>(Arrays.asList(new Match(), evening)));
         assertFalse(sameNight.isAnotherDay(evening));
         assertTrue(nextDay.isAnotherDay(sameNight));
         assertFalse(nextDay.isAnotherDay(null));

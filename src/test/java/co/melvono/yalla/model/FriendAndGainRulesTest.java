@@ -48,6 +48,7 @@ public class FriendAndGainRulesTest {
         ArrayList<Friend> friends = new ArrayList<>(Arrays.asList(none, best, many));
         Collections.sort(friends, Friend.friendWinComparator);
         assertEquals("Zed amy Bob", ids(friends));
+        assertEquals(0, Friend.friendWinComparator.compare(best, friend("Ann", 3, 0, 5)));
         Collections.sort(friends, Friend.friendRankingComparator);
         assertEquals("amy Zed Bob", ids(friends));
         Collections.sort(friends, Friend.friendAlphaComparator);

@@ -114,10 +114,10 @@ public class BetAdapter extends RecyclerView.Adapter<BetAdapter.MyViewHolder> {
             String dateEvent = sdf.format(bet.timestamp * 1000L);
             String ratio = "";
             if (bet.getGain().getName().equals("cash")) {
-                Currency currency = Currency.getInstance(Locale.getDefault());
+                Currency currency = Currency.getInstance("EUR");
                 // For group cash bets the pot is the stake times the player count, e.g. stake 5
-                // with 4 players gives "Mise 5 | Pot 20". The symbol comes from the default
-                // locale's currency.
+                // with 4 players gives "Mise 5 | Pot 20". The symbol is the euro's, as the
+                // default locale writes it.
                 if (bet.playerArrayList.size() > 2) {
                     ratio = " Mise " + bet.getGain().getAmount() + currency.getSymbol(Locale.getDefault()) +
                             " | Pot " + bet.getGain().getAmount() * bet.playerArrayList.size() + currency.getSymbol(Locale.getDefault());
@@ -130,8 +130,12 @@ public class BetAdapter extends RecyclerView.Adapter<BetAdapter.MyViewHolder> {
             }
             holder.ratio.setText(dateEvent + " | " + ratio);
 
-            // With no status, neither the state icon nor the click listener is set on this bind.
-            if (bet.getStatus() == null) return;
+            // With no status, the state icon and the click listener of an earlier bind are cleared.
+            if (bet.getStatus() == null) {
+                holder.state.setImageDrawable(null);
+                holder.betCardView.setOnClickListener(null);
+                return;
+            }
             int status;
 
             // Unknown status strings map to -1. No case handles -1, so drawable stays null and the

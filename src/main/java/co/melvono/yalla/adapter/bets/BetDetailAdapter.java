@@ -219,15 +219,15 @@ public class BetDetailAdapter extends RecyclerView.Adapter<BetDetailAdapter.MyVi
         String username = "";
         String betFriend = "";
         String userName = "";
-        // Each value is split on "/". The last segment containing the match id is used, and if
-        // none does, the whole value is. The pick is the text after its first ":". For example,
-        // "x:H/y:A" with match id "y" gives "A".
+        // Each value is split on "/". The segment "league-match:" of this match is used, and if
+        // none is, the whole value is. The pick is the text after its first ":". For example,
+        // "8-1:H/8-2:A" with match 2 of league 8 gives "A".
         for (Map.Entry<String, String> entry : bet.getBetMap().entrySet()) {
             if (!entry.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 String friendBet = entry.getValue().toString();
                 String[] subStr = entry.getValue().toString().split("/");
                 for (String sub : subStr) {
-                    if (sub.contains(match.getId())) {
+                    if (sub.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
                         friendBet = sub;
                     }
                 }
@@ -247,6 +247,7 @@ public class BetDetailAdapter extends RecyclerView.Adapter<BetDetailAdapter.MyVi
                         name = "";
                 }
 
+                username = "";
                 for (Friend friend : bet.getPlayerArrayList()) {
                     if (friend.getId().equals(entry.getKey())) {
                         username = friend.getUsername();
@@ -261,7 +262,7 @@ public class BetDetailAdapter extends RecyclerView.Adapter<BetDetailAdapter.MyVi
                 bet1 = entry.getValue().toString();
                 String[] subStr = entry.getValue().toString().split("/");
                 for (String sub : subStr) {
-                    if (sub.contains(match.getId())) {
+                    if (sub.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
                         bet1 = sub;
                     }
                 }

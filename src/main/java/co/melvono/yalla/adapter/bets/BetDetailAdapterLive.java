@@ -87,6 +87,9 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
             holder.date.setText(dayText);
         }
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
+        // A rebound row stops following the match it showed before.
+        if (holder.scoreListener != null) holder.scoreRef.removeEventListener(holder.scoreListener);
+        if (holder.minuteListener != null) holder.minuteRef.removeEventListener(holder.minuteListener);
         // Rows are recycled, so the score is reset to 0-0 until this match's scores arrive from
         // the listener below.
         holder.scoreTxt.setText(mCtx.getString(R.string.d_d, 0, 0));
@@ -94,8 +97,9 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
             // Only a time status whose text is "Live" follows the minute. Other "L" states show
             // their own text instead.
             if ("Live".equals(match.getTimeStatus().toString())) {
-                FirebaseDatabase.getInstance().getReference().child("sportmonks").child("soccer").child("fixtures")
-                        .child(match.getLeagueID()).child(match.getId()).child("time").child("minute").addValueEventListener(new ValueEventListener() {
+                holder.minuteRef = FirebaseDatabase.getInstance().getReference().child("sportmonks").child("soccer").child("fixtures")
+                        .child(match.getLeagueID()).child(match.getId()).child("time").child("minute");
+                holder.minuteListener = holder.minuteRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // The minute is read as a Long and shown with a trailing apostrophe. A
@@ -145,9 +149,9 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
             if (!e.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 String currentBet = e.getValue().toString();
                 for (String SingleMatch : currentBet.split("/")) {
-                    // Matching uses contains, not equality. If no segment matches, the whole value
-                    // string is kept.
-                    if (SingleMatch.contains(match.getId())) {
+                    // The segment "league-match:" of this match is used. If no segment matches, the
+                    // whole value string is kept.
+                    if (SingleMatch.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
                         currentBet = SingleMatch;
                     }
                 }
@@ -167,6 +171,7 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
                         prono = "equality";
                         break;
                 }
+                friendName = "";
                 for (Friend f : bet.getPlayerArrayList()) {
                     if (f.getId().equals(e.getKey())) {
                         friendName = f.getUsername();
@@ -176,7 +181,7 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
             } else {
                 mybet = e.getValue().toString();
                 for (String SingleMatch : mybet.split("/")) {
-                    if (SingleMatch.contains(match.getId())) {
+                    if (SingleMatch.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
                         mybet = SingleMatch;
                     }
                 }
@@ -205,7 +210,8 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
         friendbet = betTxt + friendbet;
         // This copy is final so the anonymous listener can capture it.
         String finalMybet = mybet;
-        mDatabase.child("sportmonks").child("soccer").child("fixtures").child(match.getLeagueID()).child(match.getId()).child("scores").addValueEventListener(new ValueEventListener() {
+        holder.scoreRef = mDatabase.child("sportmonks").child("soccer").child("fixtures").child(match.getLeagueID()).child(match.getId()).child("scores");
+        holder.scoreListener = holder.scoreRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The scores are kept in adapter fields, not in the holder. showMarker reads them
@@ -298,6 +304,8 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
         public ImageView marker;
         public View view;
         public boolean isDeploy = false;
+        public DatabaseReference scoreRef, minuteRef;
+        public ValueEventListener scoreListener, minuteListener;
 
         /**
          * Views missing from the inflated layout stay null. The date view is looked up only when

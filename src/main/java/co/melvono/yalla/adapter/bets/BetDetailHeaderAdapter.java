@@ -54,7 +54,7 @@ public class BetDetailHeaderAdapter extends RecyclerView.Adapter<BetDetailHeader
         // Amounts are shown only for a finished bet with more than two players. With exactly two
         // players only the avatar circle is coloured.
         if (bet.status.equals("FINISHED") && bet.getPlayerArrayList().size() > 2) {
-            Currency currency = Currency.getInstance(Locale.getDefault());
+            Currency currency = Currency.getInstance("EUR");
             holder.gainLabel.setVisibility(View.VISIBLE);
             holder.gainValue.setVisibility(View.VISIBLE);
             // A player reported as both winner and loser keeps the row unchanged.
@@ -64,7 +64,7 @@ public class BetDetailHeaderAdapter extends RecyclerView.Adapter<BetDetailHeader
                 holder.logoLayout.setBackground(mCtx.getDrawable(R.drawable.circle_green));
                 holder.gainLabel.setText(mCtx.getString(R.string.user_gain) + ":");
                 holder.gainValue.setTextColor(ContextCompat.getColor(mCtx, R.color.shamrock));
-                // A draw shows 0.00 with the default locale's currency symbol.
+                // A draw shows 0.00 with the euro symbol.
                 holder.gainValue.setText(String.format("%.2f", 0F) + currency.getSymbol(Locale.getDefault()));
             } else {
                 if (bet.isWinner(f.getId())) {

@@ -69,6 +69,7 @@ public class FriendAddAdapter extends RecyclerView.Adapter<FriendAddAdapter.MyVi
             holder.button.setText(mCtx.getString(R.string.request_pending));
             holder.button.setTextColor(mCtx.getResources().getColor(R.color.orangeyalla));
             holder.button.setBackground(mCtx.getDrawable(R.drawable.user_pending_button));
+            holder.button.setOnClickListener(null);
 
         }else {
             holder.button.setText(mCtx.getString(R.string.request_add));

@@ -31,6 +31,10 @@ public class FriendListCheckAdapter extends RecyclerView.Adapter<FriendListCheck
      * once its position has been bound.
      */
     private MyViewHolder[] viewHolders;
+    /**
+     * Whether the friend at each adapter position is checked, whichever holder shows it.
+     */
+    private boolean[] checked;
     private Context mCtx;
     private MainActivity mainActivity;
     private OnFriendCheckListener onFriendCheckListener;
@@ -40,6 +44,7 @@ public class FriendListCheckAdapter extends RecyclerView.Adapter<FriendListCheck
         // Sorts the passed list itself, so the caller sees the new order too.
         Collections.sort(this.friendList, Friend.friendAlphaComparator);
         viewHolders = new MyViewHolder[list.size()];
+        checked = new boolean[list.size()];
         mCtx = ctx;
         this.mainActivity = mainActivity;
         this.onFriendCheckListener = onFriendCheckListener;
@@ -51,7 +56,6 @@ public class FriendListCheckAdapter extends RecyclerView.Adapter<FriendListCheck
         private ImageView logo;
         private ImageView imgCheck;
         private ConstraintLayout constraintLayout;
-        private boolean isChecked = false;
 
 
         public MyViewHolder(View v) {
@@ -77,25 +81,26 @@ public class FriendListCheckAdapter extends RecyclerView.Adapter<FriendListCheck
         final Friend friend = friendList.get(position);
         holder.username.setText(friend.getUsername());
         Picasso.with(mCtx).load(friend.getPicture()).transform(new CircleTransform()).into(holder.logo);
-        holder.imgCheck.setVisibility(View.INVISIBLE);
+        holder.imgCheck.setVisibility(checked[position] ? View.VISIBLE : View.INVISIBLE);
         // Shows won and total played, e.g. won 3, draw 1, lost 2 gives 3 and 6. The statistics
         // must hold all three keys.
         holder.ratio.setText(mainActivity.getString(R.string.bets_won_d_played_d,friend.getStatistics().get("won"), friend.getStatistics().get("won")+friend.getStatistics().get("draw")+friend.getStatistics().get("lost")));
         holder.constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!holder.isChecked) {
+                if (!checked[position]) {
 
-                    // A false return means the check was refused. The first checked holder is then
-                    // unchecked, and the listener swaps that friend for the new one with
-                    // playRevert false. If no holder is checked, i ends at size and the listener
-                    // gets no swap calls.
+                    // A false return means the check was refused. The first checked friend is then
+                    // unchecked, on its row if that is still shown, and the listener swaps that
+                    // friend for the new one with playRevert false. If no friend is checked, i ends
+                    // at size and the listener gets no swap calls.
                     if(!onFriendCheckListener.onFriendCheck(friend, true)) {
                         int i = 0;
                         for (; i < friendList.size(); i++) {
-                            if (viewHolders[i].isChecked) {
-                                viewHolders[i].isChecked = false;
-                                viewHolders[i].imgCheck.setVisibility(View.INVISIBLE);
+                            if (checked[i]) {
+                                checked[i] = false;
+                                if (viewHolders[i] != null && viewHolders[i].getAdapterPosition() == i)
+                                    viewHolders[i].imgCheck.setVisibility(View.INVISIBLE);
                                 break;
                             }
                         }
@@ -109,10 +114,10 @@ public class FriendListCheckAdapter extends RecyclerView.Adapter<FriendListCheck
                     // be Animatable or the cast below throws.
                     holder.imgCheck.setVisibility(View.VISIBLE);
                     ((Animatable) holder.imgCheck.getDrawable()).start();
-                    holder.isChecked = true;
+                    checked[position] = true;
                 }
                 else {
-                    holder.isChecked = false;
+                    checked[position] = false;
                     holder.imgCheck.setVisibility(View.INVISIBLE);
                     // A user uncheck always passes playRevert true.
                     onFriendCheckListener.onFriendUncheck(friend, true);

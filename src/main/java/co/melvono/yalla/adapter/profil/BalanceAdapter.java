@@ -103,10 +103,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.MyViewHo
             // Formatted with the default locale, so 12.5 shows as "12.50", or "12,50" in a
             // comma-decimal locale.
             holder.amount.setText(String.format("%.2f", gainMap.get("cash")));
-                        // The symbol comes from the device locale, not from the map.
-                        // Currency.getInstance throws IllegalArgumentException for a locale with
-                        // no country.
-                        holder.name.setText(Currency.getInstance(Locale.getDefault()).getSymbol());
+                        // Cash is in euros, whatever the device locale.
+                        holder.name.setText(Currency.getInstance("EUR").getSymbol());
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -67,17 +67,17 @@ public class BalanceDetailAdapter extends RecyclerView.Adapter<BalanceDetailAdap
         Picasso.with(mCtx).load(gainHistory.getFriend().getPicture()).transform(new CircleTransform())
                 .into(holder.logo);
 
-        // Cash gains show two decimals and the locale currency symbol. Other gains show a whole
+        // Cash gains show two decimals and the euro symbol. Other gains show a whole
         // count and the resource name.
         if(gainHistory.getGain().getName().equals("cash")){
             if(isGain){
                 holder.state.setText(sdf.format(d) + " | " + mCtx.getString(R.string.user_gain) + " "
                         + String.format("%.2f", gainHistory.getGain().getAmount())
-                        + " " + Currency.getInstance(Locale.getDefault()).getSymbol(Locale.getDefault()));
+                        + " " + Currency.getInstance("EUR").getSymbol(Locale.getDefault()));
             } else {
                 holder.state.setText(sdf.format(d) + " | " + mCtx.getString(R.string.user_gain) + " "
                         + String.format("%.2f", gainHistory.getGain().getAmount())
-                        + " " + Currency.getInstance(Locale.getDefault()).getSymbol(Locale.getDefault()));
+                        + " " + Currency.getInstance("EUR").getSymbol(Locale.getDefault()));
             }
         } else {
             // The amount is truncated, so 2.9 shows as "2 x " followed by the name.
@@ -130,10 +130,16 @@ public class BalanceDetailAdapter extends RecyclerView.Adapter<BalanceDetailAdap
             }
         });
 
-        // In gain mode, button1 gets the claim label and button2 reports the entry as paid.
+        // In gain mode, button1 claims and button2 reports the entry as paid.
         // Otherwise button1 pays with Lydia and button2 is hidden.
         if(isGain){
             holder.button1.setText(mCtx.getString(R.string.entry_claim));
+            holder.button1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBalanceDetailClickListener.onBalanceClaimClick(gainHistory);
+                }
+            });
 
             holder.button2.setText(mCtx.getString(R.string.entry_to_pay));
             holder.button2.setOnClickListener(new View.OnClickListener() {

@@ -63,9 +63,9 @@ public class ProfilAdapter extends RecyclerView.Adapter<ProfilAdapter.MyViewHold
             holder.cash.setTextColor(mCtx.getResources().getColor(R.color.redyalla));
         }
         holder.name.setText(friend.getUsername());
-        // Two decimals, then the locale symbol and a trailing space, so -3.0 gives "-3.00"
+        // Two decimals, then the euro symbol and a trailing space, so -3.0 gives "-3.00"
         // followed by the symbol.
-        holder.cash.setText(String.format("%.2f", stat[0]) + Currency.getInstance(Locale.getDefault()).getSymbol(Locale.getDefault()) + " ");
+        holder.cash.setText(String.format("%.2f", stat[0]) + Currency.getInstance("EUR").getSymbol(Locale.getDefault()) + " ");
         // The gain count is truncated to an int before display, so 4.0 shows as "4".
         holder.gain.setText(((Integer)((int) stat[1]))+"");
         Picasso.with(mCtx).load(friend.getPicture()).transform(new CircleTransform()).into(holder.logo);

@@ -93,6 +93,7 @@ public class BetDetailFragment extends Fragment {
 
     private int previousSize;
     private int minHeight = 0;
+    private ValueEventListener statusListener, adsListener;
 
     BetDetailAdapter.OnBetCheckListener betCheckListener = new BetDetailAdapter.OnBetCheckListener() {
         @Override
@@ -186,6 +187,7 @@ public class BetDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDatabase.child("ads").child("uibet").removeEventListener(adsListener);
         // Restores the status bar and action bar colors that onCreateView changed for this screen.
         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         ((MainActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(
@@ -263,8 +265,8 @@ public class BetDetailFragment extends Fragment {
     private void showAds() {
         final FirebaseStorage st_db = FirebaseStorage.getInstance();
         // Fires once with the current value and again on every later change, re-registering the
-        // click handlers each time.
-        mDatabase.child("ads").child("uibet").addValueEventListener(new ValueEventListener() {
+        // click handlers each time, until onDestroyView removes it.
+        adsListener = mDatabase.child("ads").child("uibet").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The node is read as a map. Both "url" and "picture" must be present, since
@@ -346,8 +348,8 @@ public class BetDetailFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (bet.getGain().getName().equals("cash")) {
-            // The symbol comes from the device locale, not from the bet.
-            Currency currency = Currency.getInstance(Locale.getDefault());
+            // Cash is in euros; the symbol is written as the device locale writes it.
+            Currency currency = Currency.getInstance("EUR");
             // With more than two players, both the per-player gain and the pot are shown. An
             // amount of 5 with 4 players shows a pot of 5 × 4.
             if (bet.getPlayerArrayList().size() > 2) {
@@ -398,8 +400,15 @@ public class BetDetailFragment extends Fragment {
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart follows the status again.
+        FirebaseDatabase.getInstance().getReference().child("bets").child("all").child(bet.getKey()).child("status").removeEventListener(statusListener);
+    }
+
     private void checkStatusChange(String key) {
-        FirebaseDatabase.getInstance().getReference().child("bets")
+        statusListener = FirebaseDatabase.getInstance().getReference().child("bets")
                 .child("all")
                 .child(key)
                 .child("status")

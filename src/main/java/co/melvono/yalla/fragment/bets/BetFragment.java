@@ -233,6 +233,9 @@ public class BetFragment extends Fragment implements TabLayout.OnTabSelectedList
             betRecyclerView.setAdapter(betAdapter);
             betAdapter.notifyDataSetChanged();
         }
+        // The selected tab's bets, or the empty view when it has none.
+        empty.setVisibility(betAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+        betRecyclerView.setVisibility(betAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -56,6 +56,7 @@ public class ChatFragment extends Fragment {
     private String betId;
     private ImageView emptyImg;
     private ArrayList<Message> messageArrayList = new ArrayList<>();
+    private ValueEventListener messagesListener;
 
     View.OnClickListener sendClick = new View.OnClickListener() {
         @Override
@@ -124,6 +125,13 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The chat stops following its messages once it is closed.
+        mDatabase.child("channels").child(betId).child("messages").removeEventListener(messagesListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Dismisses the keyboard when leaving the chat, while mCtx is still set.
@@ -188,7 +196,7 @@ public class ChatFragment extends Fragment {
 
     /**
      * Must be called before the view is created, because onCreateView reads bet. The listener
-     * added here keeps appending to messageArrayList on every change.
+     * added here keeps appending to messageArrayList on every change, until onDestroy.
      */
     public void setBet(Bet b) {
         bet = b;
@@ -196,7 +204,7 @@ public class ChatFragment extends Fragment {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        mDatabase.child("channels").child(betId).child("messages").addValueEventListener(new ValueEventListener() {
+        messagesListener = mDatabase.child("channels").child(betId).child("messages").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Skips the first size() children, treating them as already loaded. For example, a
@@ -219,9 +227,9 @@ public class ChatFragment extends Fragment {
                         messageArrayList.add(m);
                     }
                 }
+                Collections.sort(messageArrayList);
                 // The views may not exist yet; handleAdapter null-checks each one.
                 handleAdapter();
-                Collections.sort(messageArrayList);
             }
 
             @Override

@@ -97,7 +97,8 @@ public class AddFriendByFacebookFragment extends Fragment {
                                                             public void onDataChange(DataSnapshot snapshot) {
 
                                                                 Map mapSnapshot = (HashMap) snapshot.getValue();
-                                                                if (mapSnapshot == null) {
+                                                                // A read that comes back once the screen is left is dropped.
+                                                                if (mapSnapshot == null || getActivity() == null) {
                                                                     return;
                                                                 }
                                                                 Friend user = new Friend(

@@ -47,6 +47,7 @@ public class AddFriendByUsernameFragment extends Fragment implements SearchView.
     private RecyclerView recyclerView;
 
     private DatabaseReference mDatabase;
+    private String query;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -111,7 +112,8 @@ public class AddFriendByUsernameFragment extends Fragment implements SearchView.
     }
 
     @Override
-    public boolean onQueryTextChange(String newText) {
+    public boolean onQueryTextChange(final String newText) {
+        query = newText;
         // Shorter queries clear the results instead of searching, e.g. "ab" shows nothing, while
         // "abc" searches.
         if (newText.length() >= 3) {
@@ -127,7 +129,9 @@ public class AddFriendByUsernameFragment extends Fragment implements SearchView.
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
                                     Map mapSnapshot = (HashMap) snapshot.getValue();
-                                    if (mapSnapshot == null) {
+                                    // A read of an earlier query, or one that comes back once the
+                                    // screen is left, is dropped.
+                                    if (mapSnapshot == null || !newText.equals(query) || getActivity() == null) {
                                         return;
                                     }
                                     Friend user = new Friend(snapshot.getKey(),

@@ -93,13 +93,14 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
 
         constraintLayout.setOnClickListener(BasketFragment.this);
 
+        nbSelect = 0;
         for (Match f : matchArrayList){
             if(!f.getStatus().equals(Match.Status.Null))
                 nbSelect++;
         }
-        // Heights are 0 until the first layout, so show() waits for it. The listener removes
-        // itself so it runs once.
-        if (nbSelect >= 1){
+        // The panel shows once every match has a pick. Heights are 0 until the first layout, so
+        // show() waits for it. The listener removes itself so it runs once.
+        if (nbSelect == matchArrayList.size()){
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {

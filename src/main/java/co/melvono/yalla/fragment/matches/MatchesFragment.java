@@ -135,7 +135,7 @@ public class MatchesFragment extends Fragment implements TabLayout.OnTabSelected
         for (Match m : this.matchArrayList) {
             m.setStatus(Match.Status.Null);
         }
-        Collections.sort(matchArrayList);
+        Collections.sort(this.matchArrayList);
     }
 
     /**

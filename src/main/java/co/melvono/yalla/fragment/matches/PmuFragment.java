@@ -31,6 +31,8 @@ import java.util.HashMap;
  */
 public class PmuFragment extends DialogFragment {
 
+    private ValueEventListener adsListener;
+
     public static PmuFragment newInstance() {
         return new PmuFragment();
     }
@@ -85,7 +87,7 @@ public class PmuFragment extends DialogFragment {
         });
 
         // Chargement des liens
-        FirebaseDatabase.getInstance().getReference()
+        adsListener = FirebaseDatabase.getInstance().getReference()
                 .child("ads")
                 .child("uibet")
                 .addValueEventListener(new ValueEventListener() {
@@ -130,5 +132,11 @@ public class PmuFragment extends DialogFragment {
                 });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference().child("ads").child("uibet").removeEventListener(adsListener);
     }
 }

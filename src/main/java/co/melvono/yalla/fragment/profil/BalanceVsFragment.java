@@ -137,9 +137,8 @@ public class BalanceVsFragment extends Fragment implements TabLayout.OnTabSelect
     @Override
     public void onStart() {
         super.onStart();
-        // onStart always reloads the win list, whichever tab is showing.
-        historyArrayList = ((MainActivity) mCtx).getGainHistoriesWinArrayList();
-        refreshAdapter(true);
+        // onStart reloads the list of the tab that is showing.
+        onTabSelected(tabs.getTabAt(tabs.getSelectedTabPosition()));
     }
 
     /**

@@ -372,6 +372,8 @@ public class LydiaInitFragment extends Fragment implements Callback<LydiaInitRes
     public void onResponse(Call<LydiaInitResponse> call, Response<LydiaInitResponse> response) {
 
         stopProgressBar();
+        // An answer that comes back once the screen is left is dropped.
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
             final LydiaInitResponse lydiaInitResponse = response.body();
             Log.i(TAG, lydiaInitResponse.toString());
@@ -443,6 +445,7 @@ public class LydiaInitFragment extends Fragment implements Callback<LydiaInitRes
             int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
             String number = cursor.getString(numberIndex);
+            cursor.close();
 
             editTextRecipientInfo.setText(number);
 

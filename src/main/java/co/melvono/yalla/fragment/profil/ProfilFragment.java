@@ -165,8 +165,8 @@ public class ProfilFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // This expects the signed-in Firebase user to have a photo URL.
-            Picasso.with(mCtx).load(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl().toString()).transform(new CircleTransform()).into(profilLogo);
+            // A signed-in Firebase user without a photo URL gets an empty logo.
+            Picasso.with(mCtx).load(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()).transform(new CircleTransform()).into(profilLogo);
 
             // The empty view shows only when no friend rows were built.
             if (adapter.getItemCount() > 0) {
