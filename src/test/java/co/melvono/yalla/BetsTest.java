@@ -23,6 +23,7 @@ import co.melvono.yalla.fragment.matches.CompetitionsFragment;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Jobs 8 to 10: the bets list, a bet's detail and its chat. */
 public class BetsTest extends AppTest {
@@ -277,6 +278,24 @@ public class BetsTest extends AppTest {
         write("sportmonks/soccer/fixtures/82/2001/scores/visitorteam_score", 0);
         write("bets/all/1795000000000-u_alice/status", "LIVE");
         assertEquals("1 - 0", text(row(detail, R.id.recycler_view, 0), R.id.match_score_txt));
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheScoresOfTheirOwnMatches() {
+        for (int id = 3010; id < 3028; id++) {
+            write("sportmonks/soccer/fixtures/82/" + id, fixture(5, 6, 1950000000L + id));
+            write("bets/all/1790000000000-u_bob/matches/82-" + id, true);
+        }
+        RecyclerView list = openBet(5).findViewById(R.id.recycler_view);
+        list.scrollBy(0, 100000);
+        idle();
+        // The matches scrolled away score; the rows now showing later matches keep their own.
+        for (int id = 3010; id < 3020; id++) {
+            write("sportmonks/soccer/fixtures/82/" + id + "/scores", Map.of("localteam_score", 9L, "visitorteam_score", 9L));
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(text(list.getChildAt(i), R.id.match_score_txt).equals("9 - 9"));
+        }
     }
 
     @Test

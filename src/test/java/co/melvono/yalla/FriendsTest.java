@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,6 +18,9 @@ import co.melvono.yalla.fragment.friend.AddFriendFragment;
 import co.melvono.yalla.fragment.friend.FriendFragment;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Jobs 11 and 12: the friends and adding friends. */
 public class FriendsTest extends AppTest {
@@ -174,6 +178,26 @@ public class FriendsTest extends AppTest {
         assertEquals("WAITING", value("friends/u_alice/u_emma/status"));
         assertEquals("PENDING", value("friends/u_emma/u_alice/status"));
         assertEquals("[[\"os_emma\"]: alice wants to be your friend]", pushes().toString());
+    }
+
+    @Test
+    public void aUserAlreadyAskedOffersNoRequestFarDownALongList() {
+        for (int i = 10; i < 40; i++) {
+            write("users/u_z" + i, new HashMap<>(Map.of("username", "zed" + i, "statistics", Map.of("won", 0L, "draw", 0L, "lost", 0L), "notifications", Map.of("friends", false))));
+            write("manager_data/usernames/zed" + i, "u_z" + i);
+        }
+        write("friends/u_alice/u_z39/status", "WAITING");
+        openAddFriends();
+        click(view(R.id.friend_username_layout));
+        search("zed");
+        // Scrolled down as a finger does, the last row is one that showed an add button.
+        RecyclerView list = shown().getView().findViewById(R.id.recycler_view);
+        list.scrollBy(0, 100000);
+        idle();
+        View asked = list.findViewHolderForAdapterPosition(29).itemView;
+        assertEquals("zed39", text(asked, R.id.name));
+        click(asked.findViewById(R.id.user_add));
+        assertEquals(5, ((Map<?, ?>) value("friends/u_alice")).size());
     }
 
     @Test
