@@ -178,6 +178,12 @@ public class FriendsTest extends AppTest {
         assertEquals("WAITING", value("friends/u_alice/u_emma/status"));
         assertEquals("PENDING", value("friends/u_emma/u_alice/status"));
         assertEquals("[[\"os_emma\"]: alice wants to be your friend]", pushes().toString());
+
+        // Left before the accounts of a search answer: the answers are dropped.
+        searchView().setQuery("far", false);
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof AddFriendFragment);
     }
 
     @Test
@@ -211,6 +217,13 @@ public class FriendsTest extends AppTest {
         assertEquals("PENDING", value("friends/u_farid/u_alice/status"));
         // Farid turned friend notifications off.
         assertEquals("[]", pushes().toString());
+
+        // Left again before Facebook and the accounts answer: the answers are dropped.
+        activity.onBackPressed();
+        view(R.id.friend_facebook).performClick();
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof AddFriendFragment);
     }
 
     @Test
