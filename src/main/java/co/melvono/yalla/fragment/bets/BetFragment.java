@@ -141,15 +141,6 @@ public class BetFragment extends Fragment implements TabLayout.OnTabSelectedList
     public void refresh() {
         if (getActivity() != null && ((MainActivity) getActivity()).getBetMap() != null) {
             onTabSelected(tabs.getTabAt(tabs.getSelectedTabPosition()));
-
-            // Shows either the list or the empty view, never both.
-            if (betAdapter.getItemCount() > 0) {
-                empty.setVisibility(View.GONE);
-                betRecyclerView.setVisibility(View.VISIBLE);
-            } else {
-                empty.setVisibility(View.VISIBLE);
-                betRecyclerView.setVisibility(View.GONE);
-            }
         }
     }
 
@@ -233,9 +224,14 @@ public class BetFragment extends Fragment implements TabLayout.OnTabSelectedList
             betRecyclerView.setAdapter(betAdapter);
             betAdapter.notifyDataSetChanged();
         }
-        // The selected tab's bets, or the empty view when it has none.
-        empty.setVisibility(betAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
-        betRecyclerView.setVisibility(betAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        // Shows either the selected tab's bets or the empty view, never both.
+        if (betAdapter.getItemCount() > 0) {
+            empty.setVisibility(View.GONE);
+            betRecyclerView.setVisibility(View.VISIBLE);
+        } else {
+            empty.setVisibility(View.VISIBLE);
+            betRecyclerView.setVisibility(View.GONE);
+        }
     }
 
     @Override
