@@ -49,10 +49,10 @@ public class Friend {
     public static Comparator<Friend> friendWinComparator = new Comparator<Friend>() {
         @Override
         public int compare(Friend friendA, Friend friendB) {
-            if(((Long)friendA.getStatistics().get("won")).intValue() > ((Long)friendB.getStatistics().get("won")).intValue()){
+            if(friendA.getStatistics().get("won").intValue() > friendB.getStatistics().get("won").intValue()){
                 return -1;
             }
-            return ((Long)friendA.getStatistics().get("won")).intValue() < ((Long)friendB.getStatistics().get("won")).intValue() ? 1 : 0;
+            return friendA.getStatistics().get("won").intValue() < friendB.getStatistics().get("won").intValue() ? 1 : 0;
         }
     };
     public static Comparator<Friend> friendRankingComparator = new Comparator<Friend>() {
@@ -60,10 +60,10 @@ public class Friend {
         public int compare(Friend friendA, Friend friendB) {
             // Statistics must contain "won", "draw" and "lost" as Long values. A missing key fails
             // on unboxing.
-            int totalGames = ((Long)friendA.getStatistics().get("won")).intValue()+((Long)friendA.getStatistics().get("draw")).intValue()+((Long)friendA.getStatistics().get("lost")).intValue();
-            int totalGamesB = ((Long)friendB.getStatistics().get("won")).intValue()+((Long)friendB.getStatistics().get("draw")).intValue()+((Long)friendB.getStatistics().get("lost")).intValue();
-            int won = ((Long)friendA.getStatistics().get("won")).intValue();
-            int wonB = ((Long)friendB.getStatistics().get("won")).intValue();
+            int totalGames = friendA.getStatistics().get("won").intValue()+friendA.getStatistics().get("draw").intValue()+friendA.getStatistics().get("lost").intValue();
+            int totalGamesB = friendB.getStatistics().get("won").intValue()+friendB.getStatistics().get("draw").intValue()+friendB.getStatistics().get("lost").intValue();
+            int won = friendA.getStatistics().get("won").intValue();
+            int wonB = friendB.getStatistics().get("won").intValue();
             // This is the win percentage. Example: 3 won, 1 draw, 2 lost gives 3/6*100 = 50.0.
             // With no games or no wins it is 0.
             float ratioA = (totalGames > 0 && won > 0) ? ((float)won/totalGames)*100: (float) 0.0;
@@ -158,8 +158,8 @@ public class Friend {
      */
     @Exclude
     public float getRatio() {
-        int totalGames = ((Long)getStatistics().get("won")).intValue()+((Long)getStatistics().get("draw")).intValue()+((Long)getStatistics().get("lost")).intValue();
-        int won = ((Long)getStatistics().get("won")).intValue();
+        int totalGames = getStatistics().get("won").intValue()+getStatistics().get("draw").intValue()+getStatistics().get("lost").intValue();
+        int won = getStatistics().get("won").intValue();
         return (totalGames > 0 && won > 0) ? ((float)won/totalGames)*100: (float) 0.0;
     }
 

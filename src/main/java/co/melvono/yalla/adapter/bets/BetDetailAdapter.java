@@ -142,7 +142,7 @@ public class BetDetailAdapter extends RecyclerView.Adapter<BetDetailAdapter.MyVi
 
         // Picks are editable only while the bet is PENDING or VALIDATED and the user's entry in
         // the bet map exists and is an empty string.
-        if ((bet.getStatus().equals("PENDING") || bet.getStatus().equals("VALIDATED")) && bet.getBetMap().get(FirebaseAuth.getInstance().getCurrentUser().getUid()) != null && ((String) bet.getBetMap().get(FirebaseAuth.getInstance().getCurrentUser().getUid())).length() == 0) {
+        if ((bet.getStatus().equals("PENDING") || bet.getStatus().equals("VALIDATED")) && bet.getBetMap().get(FirebaseAuth.getInstance().getCurrentUser().getUid()) != null && bet.getBetMap().get(FirebaseAuth.getInstance().getCurrentUser().getUid()).length() == 0) {
 
             holder.radioButton3.setOnTouchListener(onTouchListener);
             holder.radioButton2.setOnTouchListener(onTouchListener);

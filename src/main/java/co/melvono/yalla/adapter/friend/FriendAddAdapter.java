@@ -61,8 +61,8 @@ public class FriendAddAdapter extends RecyclerView.Adapter<FriendAddAdapter.MyVi
         // Games played is won + draw + lost. Each value is cast to Long, so the statistics map
         // must hold a Long under all three keys. A missing key throws on unboxing. For example,
         // won 3, draw 1 and lost 2 give "3" and "6".
-        int total = ((Long)friend.getStatistics().get("won")).intValue() + ((Long)friend.getStatistics().get("draw")).intValue() + ((Long)friend.getStatistics().get("lost")).intValue();
-        holder.ratio.setText( mCtx.getString(R.string.bets_won_d_played_d, ((Long)friend.getStatistics().get("won")).intValue(),total));
+        int total = friend.getStatistics().get("won").intValue() + friend.getStatistics().get("draw").intValue() + friend.getStatistics().get("lost").intValue();
+        holder.ratio.setText( mCtx.getString(R.string.bets_won_d_played_d, friend.getStatistics().get("won").intValue(),total));
         Picasso.with(mCtx).load(friend.getPicture()).transform(new CircleTransform()).into(holder.logo);
         // A null status counts as "not requested yet" and gets the add button.
         if (friend.getStatus() != null && friend.getStatus().equals(Friend.statusFriend.WAITING.name())){

@@ -80,7 +80,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
         // "won" is passed as a boxed Long and the total as a long sum. The %d placeholders in the
         // string accept both.
         holder.ratio.setText(mainActivity.getString(R.string.bets_won_d_played_d, friend.getStatistics().get("won"),
-                ((Long)friend.getStatistics().get("won"))+((Long)friend.getStatistics().get("draw"))+((Long)friend.getStatistics().get("lost"))));
+                friend.getStatistics().get("won")+friend.getStatistics().get("draw")+friend.getStatistics().get("lost")));
         // A rank is shown only under the win comparator. The user is not in the list but is
         // counted in the ranking. Friends whose ratio is at or below userRanking move one place
         // down, and a tie puts the user first. For example, at position 0, a friend with ratio 0.5

@@ -169,7 +169,7 @@ public class FriendFragment extends Fragment implements TabLayout.OnTabSelectedL
             // gives rank 3. If no friend qualifies, the user is last: friends plus one.
             Collections.sort(((MainActivity) mCtx).getFriendArrayList(),comparator);
             for(Friend friend : ((MainActivity) mCtx).getFriendArrayList()){
-                if((float)friend.getRatio() <= ratioUser){
+                if(friend.getRatio() <= ratioUser){
                     break;
                 }
                 ranking_temp++;
@@ -178,7 +178,7 @@ public class FriendFragment extends Fragment implements TabLayout.OnTabSelectedL
         }else if(((MainActivity) getActivity()).getFriendArrayList() != null){
             Collections.sort(((MainActivity) getActivity()).getFriendArrayList(),comparator);
             for(Friend friend : ((MainActivity) getActivity()).getFriendArrayList()){
-                if((float)friend.getRatio() <= ratioUser){
+                if(friend.getRatio() <= ratioUser){
                     break;
                 }
                 ranking_temp++;
