@@ -743,8 +743,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     mDatabase.child("sportmonks").child("soccer").child("last_fixtures").orderByKey().equalTo(snapshotId.getKey()).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            for (DataSnapshot snapShotLid : snapshot.getChildren()) {
-                                String value = (String) snapShotLid.getValue();
+                            for (DataSnapshot fixtureSnapshot : snapshot.getChildren()) {
+                                String value = (String) fixtureSnapshot.getValue();
                                 // The fixture value has the form "<something>:<seconds>".
                                 // Everything after the first ":" is parsed as the timestamp.
                                 String timestampRaw = value.substring(value.indexOf(":") + 1);
@@ -756,14 +756,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                 // loaded.
                                 if (lastFixture > currentTimestamp) {
 
-                                    mDatabase.child("sportmonks").child("soccer").child("leagues").orderByKey().equalTo(snapShotLid.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    mDatabase.child("sportmonks").child("soccer").child("leagues").orderByKey().equalTo(fixtureSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             // for each league we get the basic info
-                                            for (DataSnapshot snapshotLid : dataSnapshot.getChildren()) {
+                                            for (DataSnapshot leagueSnapshot : dataSnapshot.getChildren()) {
 
-                                                final String leagueName = (String) ((HashMap) snapshotLid.getValue()).get("name");
-                                                final String leagueKey = snapshotLid.getKey();
+                                                final String leagueName = (String) ((HashMap) leagueSnapshot.getValue()).get("name");
+                                                final String leagueKey = leagueSnapshot.getKey();
                                                 storage.getReferenceFromUrl("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/competitions_sm_soccer%2F" + leagueKey + ".png").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                     @Override
                                                     public void onSuccess(Uri uri) {

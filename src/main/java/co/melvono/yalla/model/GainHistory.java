@@ -26,31 +26,31 @@ public class GainHistory {
      */
     public static ArrayList<Friend> getFriendListFromArrayGain(ArrayList<GainHistory> gainHistoryArrayList1,ArrayList<GainHistory> gainHistoryArrayList2 ){
         ArrayList<Friend> friendList = new ArrayList<>();
-        boolean esixtFriend = false;
+        boolean friendExists = false;
         for (int i = 0; i < gainHistoryArrayList1.size(); i++) {
-            esixtFriend = false;
+            friendExists = false;
             GainHistory gainHistory = gainHistoryArrayList1.get(i);
             if(gainHistory.getFriend() != null && !friendList.contains(gainHistory.getFriend())){
                 for (Friend friend : friendList) {
                     if(gainHistory.getFriend().getId().equals(friend.getId())){
-                        esixtFriend = true;
+                        friendExists = true;
                     }
                 }
-                if(!esixtFriend){
+                if(!friendExists){
                     friendList.add(gainHistory.getFriend());
                 }
             }
         }
         for (int i = 0; i < gainHistoryArrayList2.size(); i++) {
-            esixtFriend = false;
+            friendExists = false;
             GainHistory gainHistory = gainHistoryArrayList2.get(i);
             if(gainHistory.getFriend() != null && !friendList.contains(gainHistory.getFriend())){
                 for (Friend friend : friendList) {
                     if(gainHistory.getFriend().getId().equals(friend.getId())){
-                        esixtFriend = true;
+                        friendExists = true;
                     }
                 }
-                if(!esixtFriend){
+                if(!friendExists){
                     friendList.add(gainHistory.getFriend());
                 }
             }

@@ -94,8 +94,8 @@ public class BetDetailAdapter extends RecyclerView.Adapter<BetDetailAdapter.MyVi
             calendar.setTimeInMillis(match.getTimestamp() * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         final String time = sdf.format(calendar.getTime());
-        final SimpleDateFormat sfd = new SimpleDateFormat("EEEE d MMMM");
-        final String date = sfd.format(calendar.getTime());
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM");
+        final String date = dateFormat.format(calendar.getTime());
 
         // This acts only on ACTION_UP and returns true, which consumes the touch, so the
         // ToggleButton never toggles itself. All checked state is set here by hand.

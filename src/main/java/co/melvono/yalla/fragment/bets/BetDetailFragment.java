@@ -263,7 +263,7 @@ public class BetDetailFragment extends Fragment {
     }
 
     private void showAds() {
-        final FirebaseStorage st_db = FirebaseStorage.getInstance();
+        final FirebaseStorage storage = FirebaseStorage.getInstance();
         // Fires once with the current value and again on every later change, re-registering the
         // click handlers each time, until onDestroyView removes it.
         adsListener = mDatabase.child("ads").child("uibet").addValueEventListener(new ValueEventListener() {
@@ -279,7 +279,7 @@ public class BetDetailFragment extends Fragment {
                     final String url = ad.get("url").toString();
                     // The image is resolved from the bucket's "ads" folder by this file name.
                     final String img = ad.get("picture").toString();
-                    st_db.getReferenceFromUrl("gs://YOUR_FIREBASE_BUCKET.appspot.com").child("ads").child(img).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    storage.getReferenceFromUrl("gs://YOUR_FIREBASE_BUCKET.appspot.com").child("ads").child(img).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             Picasso.with(mCtx).load(uri.toString()).into(ads);
@@ -481,7 +481,7 @@ public class BetDetailFragment extends Fragment {
 
 
                     try {
-                        String noif = "";
+                        String oneSignalID = "";
                         // Only the creator is notified. The ID stays empty unless the creator has
                         // bet notifications on. Each player's notifications map must contain
                         // "bets", because the Boolean is unboxed.
@@ -489,19 +489,19 @@ public class BetDetailFragment extends Fragment {
                             // We want to check if the player have the notification enable of not
                             if (friend.getId().equals(bet.getUid())
                                     && friend.notifications.get("bets")) {
-                                noif = friend.getOneSignalID();
+                                oneSignalID = friend.getOneSignalID();
                                 break;
                             }
                         }
 
                         // getOneSignalID may return null or empty. No notification is sent in
                         // either case.
-                        if (noif != null && noif.length() > 0) {
+                        if (oneSignalID != null && oneSignalID.length() > 0) {
                             JSONObject contents = new JSONObject();
                             contents.put("en", mCtx.getString(R.string.notif_ia_betconfirmed, ((MainActivity) getActivity()).getCurrentUser().username));
                             JSONObject notification = new JSONObject();
                             notification.put("contents", contents);
-                            notification.put("include_player_ids", new JSONArray().put(noif));
+                            notification.put("include_player_ids", new JSONArray().put(oneSignalID));
                             // No callback is passed, so a failed send is not reported here.
                             OneSignal.postNotification(notification, null);
                         }
@@ -537,21 +537,21 @@ public class BetDetailFragment extends Fragment {
         databaseReference.child("manager_data").child("bets_validated").child(bet.getKey()).setValue(map);
 
         try {
-            String noif = "";
+            String oneSignalID = "";
             for (Friend friend : bet.getPlayerArrayList()) {
                 // We want to check if the player have the notification enable of not
                 if (friend.getId().equals(bet.getUid())
                         && friend.notifications.get("bets")) {
-                    noif = friend.getOneSignalID();
+                    oneSignalID = friend.getOneSignalID();
                     break;
                 }
             }
-            if (noif != null && noif.length() > 0) {
+            if (oneSignalID != null && oneSignalID.length() > 0) {
                 JSONObject contents = new JSONObject();
                 contents.put("en", mCtx.getString(R.string.notif_ia_betconfirmed, ((MainActivity) getActivity()).getCurrentUser().username));
                 JSONObject notification = new JSONObject();
                 notification.put("contents", contents);
-                notification.put("include_player_ids", new JSONArray().put(noif));
+                notification.put("include_player_ids", new JSONArray().put(oneSignalID));
                 OneSignal.postNotification(notification, null);
             }
         } catch (JSONException e) {

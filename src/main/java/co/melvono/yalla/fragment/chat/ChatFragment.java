@@ -73,19 +73,19 @@ public class ChatFragment extends Fragment {
             // Any exception while building the push notification is swallowed. The message write,
             // analytics and keyboard reset still run.
             try {
-                String idONESignal = "";
+                String oneSignalIDs = "";
                 for (Friend friend : bet.getPlayerArrayList()) {
                     // Skips the sender and players whose "messages" notification setting is off. A
                     // missing setting throws and is swallowed by the outer catch.
                     if (!FirebaseAuth.getInstance().getCurrentUser().getUid().equals(friend.getId())
                             && friend.notifications.get("messages").booleanValue()) {
-                        idONESignal += friend.getOneSignalID() + ",";
+                        oneSignalIDs += friend.getOneSignalID() + ",";
                     }
                 }
 
-                if (idONESignal.length() > 0) {
+                if (oneSignalIDs.length() > 0) {
                     // strip the trailing comma
-                    String oneSignalID = idONESignal.substring(0, idONESignal.length() - 1);
+                    String oneSignalID = oneSignalIDs.substring(0, oneSignalIDs.length() - 1);
                     try {
                         JSONObject contents = new JSONObject();
                         contents.put("en", mCtx.getString(R.string.notif_ia_newmessage, ((MainActivity) getActivity()).getCurrentUser().username));

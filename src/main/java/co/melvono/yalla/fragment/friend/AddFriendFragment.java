@@ -83,13 +83,13 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.friend_request_layout:
-                FriendRequestFragment fCurrent = new FriendRequestFragment();
+                FriendRequestFragment friendRequestFragment = new FriendRequestFragment();
                 // Add when the container is empty, otherwise replace what is there. The tag lets
                 // the fragment be found later.
                 if (fragment == null) {
-                    transaction.add(R.id.content, fCurrent, "fragmentFriendRequest");
+                    transaction.add(R.id.content, friendRequestFragment, "fragmentFriendRequest");
                 } else {
-                    transaction.replace(R.id.content, fCurrent, "fragmentFriendRequest");
+                    transaction.replace(R.id.content, friendRequestFragment, "fragmentFriendRequest");
                 }
                 // Put on the back stack so that Back returns to this menu.
                 transaction.addToBackStack(null);

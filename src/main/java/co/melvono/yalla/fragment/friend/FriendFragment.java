@@ -156,7 +156,7 @@ public class FriendFragment extends Fragment implements TabLayout.OnTabSelectedL
 
         int won = user.statistics.get("won").intValue();
         int total = user.statistics.get("won").intValue() +user.statistics.get("draw").intValue()+user.statistics.get("lost").intValue();
-        int ranking_temp = 1;
+        int rank = 1;
         // Example: 3 won of 6 played gives 50.0. Skipping zero wins also skips the 0/0 case when
         // nothing was played.
         if (won != 0)
@@ -172,18 +172,18 @@ public class FriendFragment extends Fragment implements TabLayout.OnTabSelectedL
                 if(friend.getRatio() <= ratioUser){
                     break;
                 }
-                ranking_temp++;
+                rank++;
             }
-            ranking.setText(ranking_temp+"");
+            ranking.setText(rank+"");
         }else if(((MainActivity) getActivity()).getFriendArrayList() != null){
             Collections.sort(((MainActivity) getActivity()).getFriendArrayList(),comparator);
             for(Friend friend : ((MainActivity) getActivity()).getFriendArrayList()){
                 if(friend.getRatio() <= ratioUser){
                     break;
                 }
-                ranking_temp++;
+                rank++;
             }
-            ranking.setText(ranking_temp+"");
+            ranking.setText(rank+"");
         }
 
     }
