@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                 String timestampRaw = value.substring(value.indexOf(":") + 1);
 
                                 // We check if the fixture has yet to take place
-                                Long lastFixture = Long.valueOf((long) (Float.parseFloat(timestampRaw))) * 1000;
+                                Long lastFixture = (long) Float.parseFloat(timestampRaw) * 1000;
                                 Long currentTimestamp = System.currentTimeMillis();
                                 // Only leagues whose last fixture is still in the future are
                                 // loaded.

@@ -132,7 +132,7 @@ public class GainHistory {
                 compt++;
             }
         }
-       return (compt>1) ? true : false;
+       return compt > 1;
 
     }
 

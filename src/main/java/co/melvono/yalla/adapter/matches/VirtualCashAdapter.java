@@ -56,8 +56,7 @@ public class VirtualCashAdapter extends RecyclerView.Adapter<VirtualCashAdapter.
         final Gain gain = virtualCashArrayList.get(position);
 
         // The amount is truncated to an int before it fills the d_euro string, so 4.9 shows as 4.
-        String str = mCtx.getString(R.string.d_euro, (int) gain.getAmount());
-        holder.textValue.setText(str);
+        holder.textValue.setText(mCtx.getString(R.string.d_euro, (int) gain.getAmount()));
 
         // The listener is replaced on every bind, so a recycled holder reports the gain at its
         // current position.
