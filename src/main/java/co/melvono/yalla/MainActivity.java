@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         return gainHistoriesWinArrayList;
     }
 
-    public ArrayList<GainHistory> getGainHistoriesWinAHistoricArrayList() {
+    public ArrayList<GainHistory> getGainHistoriesWinHistoricArrayList() {
         return gainHistoriesWinHistoricArrayList;
     }
 

@@ -69,7 +69,7 @@ public class LoadingTest extends AppTest {
                 describe(activity.getGainHistoriesWinArrayList()));
         assertEquals("1700100000000-u_chloe u_chloe pizza 1.0, 1700300000000-u_bob u_bob cash 20.0, ",
                 describe(activity.getGainHistoriesLossArrayList()));
-        assertEquals(0, activity.getGainHistoriesWinAHistoricArrayList().size());
+        assertEquals(0, activity.getGainHistoriesWinHistoricArrayList().size());
     }
 
     @Test

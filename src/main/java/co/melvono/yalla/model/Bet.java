@@ -116,10 +116,10 @@ public class Bet{
         Recupere le nombre de joueur avec un ranking plus bas que le gagnant
      */
 
-    public int getNbLooser(){
+    public int getNbLoser(){
         int result = 0;
         for (Friend playerId:this.getPlayerArrayList()) {
-            if(this.isLooser(playerId.getId())){
+            if(this.isLoser(playerId.getId())){
                 result++;
             }
         }
@@ -128,7 +128,7 @@ public class Bet{
 
 
 
-    public boolean isLooser(String uid){
+    public boolean isLoser(String uid){
         boolean result = false;
         LinkedHashMap<String,Integer> players = this.getPlayersRank();
         Iterator it = players.entrySet().iterator();

@@ -104,7 +104,7 @@ public class GainHistory {
      * Sums the amounts for each gain name, negated when win is false. Example: losses of 5 and 3
      * "cash" give {"cash": -8}.
      */
-    public static Map<String,Float> getAggregatateListOfGainFromFriend(Friend friend, ArrayList<GainHistory> gainHistories, boolean win){
+    public static Map<String,Float> getAggregateListOfGainFromFriend(Friend friend, ArrayList<GainHistory> gainHistories, boolean win){
         ArrayList<GainHistory> tmp = getGainHistoryOfFriend(friend,gainHistories);
         Map<String,Float> result = new HashMap<>();
         int multiplier = win ? 1 : -1;

@@ -34,15 +34,15 @@ public class YallaAnalytics {
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
-    public static void hasDisplaySucessPage(){
+    public static void hasDisplaySuccessPage(){
         analytics.logEvent(successPageFRDisplayed,null);
     }
 
-    public static void hasClickSucessPage(){
+    public static void hasClickSuccessPage(){
         analytics.logEvent(successPageLinkTouched,null);
     }
 
-    public static void hasRefferalYalla(){
+    public static void hasReferralYalla(){
         analytics.logEvent(yallaReferral,null);
     }
 

@@ -49,11 +49,11 @@ public class BetRulesTest {
         // An unknown letter and a match outside the bet change nothing; no picks score 0.
         assertEquals("{p0=3, p1=-3, p2=1, p3=0}", bet.getPlayersRank().toString());
         assertTrue(bet.isWinner("p0"));
-        assertFalse(bet.isLooser("p0"));
-        assertTrue(bet.isLooser("p2"));
+        assertFalse(bet.isLoser("p0"));
+        assertTrue(bet.isLoser("p2"));
         assertFalse(bet.isEquality("p0"));
         assertEquals(1, bet.getNbWinner());
-        assertEquals(3, bet.getNbLooser());
+        assertEquals(3, bet.getNbLoser());
     }
 
     @Test

@@ -82,8 +82,8 @@ public class FriendAndGainRulesTest {
         activity.getGainHistoriesLossArrayList().addAll(Arrays.asList(entry(bob, "cash", 20), entry(bob, "pizza", 1)));
 
         assertArrayEquals(new float[]{-5f, 1f}, GainHistory.getBetStatFromFriend(bob, activity), 0.001f);
-        assertEquals("{beer=2.0, cash=15.0}", new java.util.TreeMap<>(GainHistory.getAggregatateListOfGainFromFriend(bob, activity.getGainHistoriesWinArrayList(), true)).toString());
-        assertEquals("{cash=-20.0, pizza=-1.0}", new java.util.TreeMap<>(GainHistory.getAggregatateListOfGainFromFriend(bob, activity.getGainHistoriesLossArrayList(), false)).toString());
+        assertEquals("{beer=2.0, cash=15.0}", new java.util.TreeMap<>(GainHistory.getAggregateListOfGainFromFriend(bob, activity.getGainHistoriesWinArrayList(), true)).toString());
+        assertEquals("{cash=-20.0, pizza=-1.0}", new java.util.TreeMap<>(GainHistory.getAggregateListOfGainFromFriend(bob, activity.getGainHistoriesLossArrayList(), false)).toString());
 
         // Each friend once, by id, sorted by name; an entry without friend is skipped.
         Friend bobAgain = friend("bob", 0, 0, 0);

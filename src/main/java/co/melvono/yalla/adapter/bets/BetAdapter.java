@@ -193,7 +193,7 @@ public class BetAdapter extends RecyclerView.Adapter<BetAdapter.MyViewHolder> {
                     else {
                         if (bet.isWinner(FirebaseAuth.getInstance().getCurrentUser().getUid()))
                             drawable = mCtx.getDrawable(R.drawable.ic_status_win);
-                        if (bet.isLooser(FirebaseAuth.getInstance().getCurrentUser().getUid()))
+                        if (bet.isLoser(FirebaseAuth.getInstance().getCurrentUser().getUid()))
                             drawable = mCtx.getDrawable(R.drawable.ic_status_loss);
                     }
                     break;

@@ -58,7 +58,7 @@ public class BetDetailHeaderAdapter extends RecyclerView.Adapter<BetDetailHeader
             holder.gainLabel.setVisibility(View.VISIBLE);
             holder.gainValue.setVisibility(View.VISIBLE);
             // A player reported as both winner and loser keeps the row unchanged.
-            if (bet.isWinner(f.getId()) && bet.isLooser(f.getId())) {
+            if (bet.isWinner(f.getId()) && bet.isLoser(f.getId())) {
                 //do nothing;
             } else if (bet.isEquality(f.getId())) {
                 holder.logoLayout.setBackground(mCtx.getDrawable(R.drawable.circle_green));
@@ -74,10 +74,10 @@ public class BetDetailHeaderAdapter extends RecyclerView.Adapter<BetDetailHeader
                     float val = bet.getGain().getAmount();
                     // A winner gets the stake times the number of losers, divided by the number of
                     // winners. For example, stake 10 with 3 losers and 2 winners gives 15.00.
-                    val = val * bet.getNbLooser() / bet.getNbWinner();
+                    val = val * bet.getNbLoser() / bet.getNbWinner();
                     holder.gainValue.setText(String.format("%.2f", val) + currency.getSymbol(Locale.getDefault()));
                 }
-                if (bet.isLooser(f.getId())) {
+                if (bet.isLoser(f.getId())) {
                     holder.logoLayout.setBackground(mCtx.getDrawable(R.drawable.circle_red));
                     holder.gainLabel.setText(mCtx.getString(R.string.user_loss) + ":");
                     holder.gainValue.setTextColor(ContextCompat.getColor(mCtx, R.color.redyalla));
@@ -92,7 +92,7 @@ public class BetDetailHeaderAdapter extends RecyclerView.Adapter<BetDetailHeader
                 if (bet.isWinner(f.getId())) {
                     holder.logoLayout.setBackground(mCtx.getDrawable(R.drawable.circle_green));
                 }
-                if (bet.isLooser(f.getId())) {
+                if (bet.isLoser(f.getId())) {
                     holder.logoLayout.setBackground(mCtx.getDrawable(R.drawable.circle_red));
                 }
             }

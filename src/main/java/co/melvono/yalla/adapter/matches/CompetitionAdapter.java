@@ -58,7 +58,7 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCompetitionClickListener.OnCompetitionClickListener(position);
+                onCompetitionClickListener.onCompetitionClick(position);
             }
         });
         holder.title.setText(competition.name);
@@ -74,6 +74,6 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
      * Receives the adapter position of the tapped competition.
      */
     public interface OnCompetitionClickListener {
-        public void OnCompetitionClickListener(int positon);
+        public void onCompetitionClick(int position);
     }
 }

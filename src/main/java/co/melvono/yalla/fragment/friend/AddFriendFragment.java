@@ -127,7 +127,7 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
                 // referral event is logged only when the chooser is actually shown.
                 if (sendIntent.resolveActivity(getActivity().getApplicationContext().getPackageManager()) != null) {
                     startActivity(Intent.createChooser(sendIntent, "share"));
-                    YallaAnalytics.hasRefferalYalla();
+                    YallaAnalytics.hasReferralYalla();
                 }
                 break;
             default:

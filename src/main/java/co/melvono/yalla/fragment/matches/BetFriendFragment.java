@@ -195,7 +195,7 @@ public class BetFriendFragment extends Fragment implements TabLayout.OnTabSelect
             PmuFragment fragment = PmuFragment.newInstance();
             fragment.show(getFragmentManager(), null);
 
-            YallaAnalytics.hasDisplaySucessPage();
+            YallaAnalytics.hasDisplaySuccessPage();
 
             createBet();
         }

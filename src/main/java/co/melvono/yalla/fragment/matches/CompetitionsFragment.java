@@ -36,7 +36,7 @@ public class CompetitionsFragment extends Fragment {
 
     CompetitionAdapter.OnCompetitionClickListener onCompetitionClickListener = new CompetitionAdapter.OnCompetitionClickListener() {
         @Override
-        public void OnCompetitionClickListener(int position) {
+        public void onCompetitionClick(int position) {
             ((MainActivity) getActivity()).setCompetitionIndex(position);
 
             MatchesFragment matchesFragment = new MatchesFragment();

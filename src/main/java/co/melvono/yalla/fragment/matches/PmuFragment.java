@@ -111,7 +111,7 @@ public class PmuFragment extends DialogFragment {
                                     intent.setPackage("com.android.chrome");
                                     try {
                                         getActivity().startActivity(intent);
-                                        YallaAnalytics.hasClickSucessPage();
+                                        YallaAnalytics.hasClickSuccessPage();
 
                                     } catch (ActivityNotFoundException ex) {
                                         // Chrome browser presumably not installed so allow user to choose instead

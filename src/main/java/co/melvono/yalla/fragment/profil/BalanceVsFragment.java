@@ -146,10 +146,10 @@ public class BalanceVsFragment extends Fragment implements TabLayout.OnTabSelect
      */
     private void refreshAdapter(boolean isWon) {
         adapterCash = new BalanceAdapter(mCtx,
-                GainHistory.getAggregatateListOfGainFromFriend(friend, historyArrayList, isWon),
+                GainHistory.getAggregateListOfGainFromFriend(friend, historyArrayList, isWon),
                 true, isGain, onBalanceClickListener);
         adapterGain = new BalanceAdapter(mCtx,
-                GainHistory.getAggregatateListOfGainFromFriend(friend, historyArrayList, isWon),
+                GainHistory.getAggregateListOfGainFromFriend(friend, historyArrayList, isWon),
                 false, isGain, onBalanceClickListener);
         recyclerViewGain.setAdapter(adapterGain);
         recyclerViewCash.setAdapter(adapterCash);
