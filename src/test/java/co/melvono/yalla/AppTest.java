@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the job tests: the app started as Android starts it, on the sample data of stubs/data,
+ * Base of the app tests: the app started as Android starts it, on the sample data of stubs/data,
  * with every stand-in back at that data before each test.
  */
 @RunWith(RobolectricTestRunner.class)

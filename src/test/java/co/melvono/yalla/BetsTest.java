@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs 8 to 10: the bets list, a bet's detail and its chat. */
+/** The bets list, a bet's detail and its chat. */
 public class BetsTest extends AppTest {
 
     private static final String BOB_PENDING = "1796000000000-u_bob";

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 3 to 7: from the competitions to a bet sent. */
+/** From the competitions to a bet sent. */
 public class BettingTest extends AppTest {
 
     private void openPremierLeague() {

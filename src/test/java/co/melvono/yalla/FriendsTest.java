@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 11 and 12: the friends and adding friends. */
+/** The friends and adding friends. */
 public class FriendsTest extends AppTest {
 
     private void openFriends() {

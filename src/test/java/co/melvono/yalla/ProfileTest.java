@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import stubs.PaymentBackend;
 
-/** Jobs 13 to 16: the profile, the balances, paying with Lydia and the settings. */
+/** The profile, the balances, paying with Lydia and the settings. */
 public class ProfileTest extends AppTest {
 
     private PaymentBackend backend;
