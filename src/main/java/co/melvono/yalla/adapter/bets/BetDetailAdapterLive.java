@@ -139,7 +139,7 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
         String betTxt = "";
         String mybet = "";
         String friendbet = "";
-        String myFName = "";
+        String myName = "";
         String friendName = "";
 
         // The bet map is keyed by user id. Each value holds segments separated by "/", each naming
@@ -148,19 +148,19 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
         for (Map.Entry<String, String> e : bet.getBetMap().entrySet()) {
             if (!e.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 String currentBet = e.getValue().toString();
-                for (String SingleMatch : currentBet.split("/")) {
+                for (String singleMatch : currentBet.split("/")) {
                     // The segment "league-match:" of this match is used. If no segment matches, the
                     // whole value string is kept.
-                    if (SingleMatch.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
-                        currentBet = SingleMatch;
+                    if (singleMatch.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
+                        currentBet = singleMatch;
                     }
                 }
                 String prono = "";
                 // The choice is everything after the first ":". With no ":", indexOf gives -1 and
                 // the whole segment is used.
-                String fbet = currentBet.substring(currentBet.indexOf(":") + 1, currentBet.length());
+                String friendChoice = currentBet.substring(currentBet.indexOf(":") + 1, currentBet.length());
                 // Statuses other than A, H or D leave the pick text empty.
-                switch (Bet.getStatusFromString(fbet)) {
+                switch (Bet.getStatusFromString(friendChoice)) {
                     case A:
                         prono = match.getVisitorTeam().getName();
                         break;
@@ -180,14 +180,14 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
                 friendbet += mCtx.getString(R.string.s__s, friendName, prono);
             } else {
                 mybet = e.getValue().toString();
-                for (String SingleMatch : mybet.split("/")) {
-                    if (SingleMatch.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
-                        mybet = SingleMatch;
+                for (String singleMatch : mybet.split("/")) {
+                    if (singleMatch.startsWith(match.getLeagueID() + "-" + match.getId() + ":")) {
+                        mybet = singleMatch;
                     }
                 }
                 for (Friend f : bet.getPlayerArrayList()) {
                     if (f.getId().equals(e.getKey())) {
-                        myFName = f.getUsername();
+                        myName = f.getUsername();
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class BetDetailAdapterLive extends RecyclerView.Adapter<BetDetailAdapterL
                 pronoTxt = "equality";
                 break;
         }
-        betTxt += mCtx.getString(R.string.s__s, myFName, pronoTxt);
+        betTxt += mCtx.getString(R.string.s__s, myName, pronoTxt);
         // The user's own line comes first, then friends in map iteration order.
         friendbet = betTxt + friendbet;
         // This copy is final so the anonymous listener can capture it.

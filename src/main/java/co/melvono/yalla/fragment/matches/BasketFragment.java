@@ -60,8 +60,8 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
         // Resetting them clears the selection there too before the competition screen is
         // relaunched.
         if (item.getItemId() == R.id.action_basket_trash) {
-            for(Match f : matchArrayList){
-                f.setStatus(Match.Status.Null);
+            for(Match m : matchArrayList){
+                m.setStatus(Match.Status.Null);
             }
             if(mCtx != null)
                 ((MainActivity) mCtx).launchCompetition();
@@ -94,8 +94,8 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
         constraintLayout.setOnClickListener(BasketFragment.this);
 
         nbSelect = 0;
-        for (Match f : matchArrayList){
-            if(!f.getStatus().equals(Match.Status.Null))
+        for (Match m : matchArrayList){
+            if(!m.getStatus().equals(Match.Status.Null))
                 nbSelect++;
         }
         // The panel shows once every match has a pick. Heights are 0 until the first layout, so
@@ -150,8 +150,8 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
 
             // Count the number of checked items
             int nb = 0;
-            for(Match f : matchArrayList){
-                if(!f.getStatus().equals(Match.Status.Null))
+            for(Match m : matchArrayList){
+                if(!m.getStatus().equals(Match.Status.Null))
                     nb ++;
             }
             // Shows only when the selection becomes complete. Example: with 4 matches, going from
@@ -166,8 +166,8 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
 
             // Count the number of checked items
             int nb = 0;
-            for(Match f : matchArrayList){
-                if(!f.getStatus().equals(Match.Status.Null))
+            for(Match m : matchArrayList){
+                if(!m.getStatus().equals(Match.Status.Null))
                     nb ++;
             }
             // Hides only when dropping from all to one short, e.g. 4 to 3. Later unchecks do not
