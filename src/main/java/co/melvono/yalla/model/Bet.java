@@ -40,10 +40,10 @@ public class Bet{
      * The given match list is sorted in place, so the caller's list gets reordered as well. Match
      * must be Comparable.
      */
-    public Bet(String key, Long timestamp, String Uid, ArrayList<Friend> playerArrayList, Gain gain, ArrayList<Match> matchArrayList) {
+    public Bet(String key, Long timestamp, String uid, ArrayList<Friend> playerArrayList, Gain gain, ArrayList<Match> matchArrayList) {
         this.key = key;
         this.timestamp = timestamp;
-        this.uid = Uid;
+        this.uid = uid;
         this.playerArrayList = playerArrayList;
         this.gain = gain;
         this.matchArrayList = matchArrayList;
